@@ -1,0 +1,10 @@
+package com.belvarel.medical.models;
+
+public class WeatherDescription {
+
+    private String title;
+
+    public String getTitle() {
+        return title;
+    }
+}
