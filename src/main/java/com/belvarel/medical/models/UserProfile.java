@@ -82,6 +82,10 @@ public class UserProfile {
         return hasInterests;
     }
 
+    public UserLocation getLocation() {
+        return location;
+    }
+
     public void setLocation(UserLocation location) {
         this.location = location;
     }

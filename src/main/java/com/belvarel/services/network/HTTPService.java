@@ -748,7 +748,7 @@ public class HTTPService {
                 .uploadProgressDialog(progressDialog)
                 .progress(new ProgressCallback() {
                     @Override
-                    public void onProgress(long downloaded, long total) {
+                    public void onProgress(int downloaded, int total) {
                         // The dialog is dismissed as soon as the reported count equals the total.
                         // Until then the raw count, cast to int, is set as the progress value.
                         if (total == downloaded) {

@@ -1,0 +1,4 @@
+package com.belvarel.medical.models;
+
+public class ActivityBikeGoal extends ActivityGoal {
+}

@@ -1,0 +1,4 @@
+package com.belvarel.medical.models;
+
+public class ActivityRunGoal extends ActivityGoal {
+}
