@@ -269,7 +269,7 @@ public class HealthSnapshotFragment extends Fragment {
 
 		                // The bitmap has rows 0 to 100, so the row must stay in that range;
 		                // getPixel throws outside it.
-		                int color = bitmap.getPixel(0, (int) headache.getStress() * 100);
+		                int color = bitmap.getPixel(0, (int) (headache.getStress() * 100));
 		                	               
 		                showHeadacheRegion(region, color);
 		            }

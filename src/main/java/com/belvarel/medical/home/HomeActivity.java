@@ -1,0 +1,101 @@
+package com.belvarel.medical.home;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.belvarel.common.AxialBaseActivity;
+import com.belvarel.events.BannerItemEvent;
+import com.belvarel.medical.R;
+import com.belvarel.medical.models.BannerItem;
+import com.belvarel.medical.models.CustomAction;
+import com.belvarel.medical.models.UserProfile;
+import com.belvarel.medical.sharedpreferences.SharedPersistence;
+import com.belvarel.medical.tracker.TrackerActivity;
+import com.belvarel.medical.tracker.snapshot.HealthSnapshotFragment;
+import com.belvarel.medical.utils.MenuConflater;
+import com.belvarel.services.network.HTTPService;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
+
+import java.util.List;
+
+import javax.inject.Inject;
+
+/**
+ * The home screen: the banner article, today's health snapshot, and a menu of the trackers and
+ * the other screens.
+ */
+public class HomeActivity extends AxialBaseActivity implements HealthSnapshotFragment.OnFragmentInteractionListener {
+
+    @Inject
+    Bus mBus;
+    @Inject
+    SharedPersistence mPersistence;
+    @Inject
+    UserProfile mUserProfile;
+
+    private HTTPService mHTTPService;
+    private List<CustomAction> mTrackerActions;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_home);
+        mHTTPService = new HTTPService(this, mPersistence);
+        getHTTPService().getInterestsOrGoals();
+        mTrackerActions = MenuConflater.inflateFromResources(this, R.array.tracker_menu, R.array.tracker_menu_activity,
+                R.array.tracker_menu_tracker, R.array.tracker_menu_transparent_icons, R.array.tracker_menu_colors);
+
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction()
+                    .add(R.id.snapshot_container, HealthSnapshotFragment.newInstance())
+                    .commit();
+        }
+        mBus.register(this);
+        HTTPService.getBannerContent(this, mBus);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mBus.unregister(this);
+        super.onDestroy();
+    }
+
+    @Subscribe
+    public void onBannerContent(BannerItemEvent event) {
+        if (event.bannerItems == null || event.bannerItems.isEmpty() || isFinishing()) return;
+        BannerItem item = event.bannerItems.get(0);
+        getFragmentManager().beginTransaction()
+                .replace(R.id.banner_container, BannerFragment.newInstance(item.imageUrl, item.url, item.title))
+                .commitAllowingStateLoss();
+    }
+
+    public HTTPService getHTTPService() {
+        return mHTTPService;
+    }
+
+    @Override
+    public UserProfile getUserProfile() {
+        return mUserProfile;
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        for (int i = 0; i < mTrackerActions.size(); i++) {
+            menu.add(Menu.NONE, i, i, mTrackerActions.get(i).getTitle()).setIcon(mTrackerActions.get(i).getIconId());
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id < mTrackerActions.size()) {
+            startActivity(new Intent(this, TrackerActivity.class).putExtra("ACTION", mTrackerActions.get(id)));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

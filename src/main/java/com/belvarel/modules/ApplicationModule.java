@@ -1,0 +1,81 @@
+package com.belvarel.modules;
+
+import android.content.Context;
+
+import com.belvarel.Application;
+import com.belvarel.medical.home.FirstLaunchActivity;
+import com.belvarel.medical.home.HomeActivity;
+import com.belvarel.medical.home.LaunchActivity;
+import com.belvarel.medical.home.WebViewerActivity;
+import com.belvarel.medical.models.UserProfile;
+import com.belvarel.medical.sharedpreferences.SharedPersistence;
+import com.belvarel.medical.tracker.TrackerActivity;
+import com.belvarel.services.mixpanel.MixpanelService;
+import com.path.android.jobqueue.JobManager;
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
+
+import javax.inject.Singleton;
+
+import dagger.Module;
+import dagger.Provides;
+
+/**
+ * What the whole app shares. injects lists each injected screen that has no module of its own,
+ * and SharedPersistence, which Constants hands out.
+ */
+@Module(
+        injects = {
+                LaunchActivity.class,
+                FirstLaunchActivity.class,
+                HomeActivity.class,
+                WebViewerActivity.class,
+                TrackerActivity.class,
+                SharedPersistence.class,
+        },
+        library = true
+)
+public class ApplicationModule {
+
+    private final Application mApplication;
+
+    public ApplicationModule(Application application) {
+        mApplication = application;
+    }
+
+    @Provides
+    Context provideContext() {
+        return mApplication;
+    }
+
+    /** Any thread may post: the contacts job posts from its own. */
+    @Provides
+    @Singleton
+    Bus provideBus() {
+        return new Bus(ThreadEnforcer.ANY);
+    }
+
+    @Provides
+    @Singleton
+    SharedPersistence provideSharedPersistence() {
+        return new SharedPersistence(mApplication);
+    }
+
+    @Provides
+    @Singleton
+    MixpanelService provideMixpanelService(SharedPersistence persistence) {
+        return new MixpanelService(persistence);
+    }
+
+    @Provides
+    @Singleton
+    JobManager provideJobManager() {
+        return new JobManager(mApplication);
+    }
+
+    /** Read anew for each screen, so it is the profile of whoever is signed in now. */
+    @Provides
+    UserProfile provideUserProfile(SharedPersistence persistence) {
+        return persistence.readDefaultUserProfile();
+    }
+}
