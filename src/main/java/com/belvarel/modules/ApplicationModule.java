@@ -10,6 +10,12 @@ import com.belvarel.medical.home.WebViewerActivity;
 import com.belvarel.medical.models.UserProfile;
 import com.belvarel.medical.sharedpreferences.SharedPersistence;
 import com.belvarel.medical.tracker.TrackerActivity;
+import com.belvarel.medical.tracker.TrackerReportActivity;
+import com.belvarel.medical.tracker.health_journal.AddHealthEventActivity;
+import com.belvarel.medical.tracker.health_journal.AddHealthEventFragment;
+import com.belvarel.medical.tracker.health_journal.EventGridFragment;
+import com.belvarel.medical.tracker.health_journal.HealthJournalCardFragment;
+import com.belvarel.medical.tracker.mood.AddMoodActivity;
 import com.belvarel.services.mixpanel.MixpanelService;
 import com.path.android.jobqueue.JobManager;
 import com.squareup.otto.Bus;
@@ -32,6 +38,12 @@ import dagger.Provides;
                 WebViewerActivity.class,
                 TrackerActivity.class,
                 SharedPersistence.class,
+                AddMoodActivity.class,
+                AddHealthEventActivity.class,
+                AddHealthEventFragment.class,
+                EventGridFragment.class,
+                HealthJournalCardFragment.class,
+                TrackerReportActivity.class,
         },
         library = true
 )

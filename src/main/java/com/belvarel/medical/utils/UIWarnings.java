@@ -1,5 +1,6 @@
 package com.belvarel.medical.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -19,5 +20,10 @@ public class UIWarnings {
                 Toast.makeText(context, R.string.general_network_warning, Toast.LENGTH_LONG).show();
             }
         });
+    }
+
+    /** Told when a picture is too big to handle. */
+    public static void displayGeneralMemoryWarning(Activity activity) {
+        Toast.makeText(activity, R.string.general_memory_warning, Toast.LENGTH_LONG).show();
     }
 }

@@ -129,7 +129,6 @@ public class HealthJournalCardFragment extends CardFragment {
                 healthEvent.setLocation(location);
             }
 
-            mBus.register(this);
             HTTPService.postHealthEvent(mActivity, mUserProfile, healthEvent, mBus);
         }
     }
