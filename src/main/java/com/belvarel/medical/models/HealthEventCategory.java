@@ -23,21 +23,10 @@ public class HealthEventCategory {
     }
 
     /**
-     * The category's "on" icon, mapped as HealthEvent maps its icons; with no profile to tell
-     * the sex, "birth" falls through to injury as in HealthEvent.getTypeIconResource.
+     * The category's "on" icon, as HealthEvent picks it; with no profile to tell the sex, "birth"
+     * gets the injury icon, as in HealthEvent.getTypeIconResource.
      */
     public int getOnIconResource() {
-        int resId = R.drawable.event_lifestyle_on;
-
-        if (name != null) {
-            if (name.equals("immunization")) resId = R.drawable.event_immunizations_on;
-            else if (name.equals("illness")) resId = R.drawable.event_illness_on;
-            else if (!name.equals("lifestyle")) {
-                if (name.equals("travel")) resId = R.drawable.event_travel_on;
-                else resId = R.drawable.event_injury_on;
-            }
-        }
-
-        return resId;
+        return "birth".equals(name) ? R.drawable.event_injury_on : new HealthEvent(name, displayName, null).getOnTypeIconResource();
     }
 }
