@@ -423,7 +423,9 @@ public class StandInServer {
             for (String field : APPOINTMENT_FIELDS) {
                 String value = str(in, field, "").trim();
                 if (value.isEmpty()) {
-                    return error(422, "missing " + field);
+                    // 400, not 422: this HTTP server sends no reason phrase for 422, and the app
+                    // tells a refusal by the status line's phrase.
+                    return error(400, "missing " + field);
                 }
                 stored.addProperty(field, value);
             }

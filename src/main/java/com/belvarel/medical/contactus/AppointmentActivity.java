@@ -115,7 +115,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnTouchLis
 
                     return textViewForImage;
                 } else {
-                    return null;
+                    return view;
                 }
             }
         };
@@ -125,7 +125,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnTouchLis
         mSpinnerPhysician.setAdapter(mPhysicianArrayAdapter);
         mSpinnerSpecialty.setAdapter(mSpecialtyArrayAdapter);
 
-        mSpinnerHospital.setOnItemSelectedListener(this);
+        mSpinnerHospital.setOnItemSelectedListener(new OnHospitalSelected());
 
         Button btn = (Button) findViewById(R.id.button);
 

@@ -8,6 +8,8 @@ import android.view.MenuItem;
 import com.belvarel.common.AxialBaseActivity;
 import com.belvarel.events.BannerItemEvent;
 import com.belvarel.medical.R;
+import com.belvarel.medical.contactus.AppointmentActivity;
+import com.belvarel.medical.contactus.ContactUsActivity;
 import com.belvarel.medical.models.BannerItem;
 import com.belvarel.medical.models.CustomAction;
 import com.belvarel.medical.models.UserProfile;
@@ -86,6 +88,8 @@ public class HomeActivity extends AxialBaseActivity implements HealthSnapshotFra
         for (int i = 0; i < mTrackerActions.size(); i++) {
             menu.add(Menu.NONE, i, i, mTrackerActions.get(i).getTitle()).setIcon(mTrackerActions.get(i).getIconId());
         }
+        menu.add(Menu.NONE, R.id.menu_contact_us, mTrackerActions.size(), R.string.contact_us);
+        menu.add(Menu.NONE, R.id.menu_request_appointment, mTrackerActions.size(), R.string.request_an_appointment);
         return true;
     }
 
@@ -94,6 +98,12 @@ public class HomeActivity extends AxialBaseActivity implements HealthSnapshotFra
         int id = item.getItemId();
         if (id < mTrackerActions.size()) {
             startActivity(new Intent(this, TrackerActivity.class).putExtra("ACTION", mTrackerActions.get(id)));
+            return true;
+        } else if (id == R.id.menu_contact_us) {
+            startActivity(new Intent(this, ContactUsActivity.class));
+            return true;
+        } else if (id == R.id.menu_request_appointment) {
+            startActivity(new Intent(this, AppointmentActivity.class));
             return true;
         }
         return super.onOptionsItemSelected(item);
