@@ -350,9 +350,15 @@ public class StandInServer {
         return notFound();
     }
 
-    /** Ties the schedules to their medication, giving new ids to all (fresh) or to those lacking one. */
+    /**
+     * Ties the schedules to their medication, giving new ids to all (fresh) or to those lacking one.
+     * A fresh medication that brings no schedule is given an empty one, as posting it schedules it.
+     */
     private JsonArray adopt(JsonElement schedules, JsonElement medId, boolean fresh) {
         JsonArray list = schedules instanceof JsonArray ? (JsonArray) schedules : new JsonArray();
+        if (fresh && list.size() == 0) {
+            list.add(new JsonObject());
+        }
         for (JsonElement e : list) {
             if (fresh || Double.isNaN(number(e.getAsJsonObject().get("oakz_id")))) {
                 e.getAsJsonObject().addProperty("oakz_id", ++counter);

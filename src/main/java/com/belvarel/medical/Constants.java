@@ -7,6 +7,8 @@ import com.belvarel.medical.sharedpreferences.SharedPersistence;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 public class Constants {
@@ -19,6 +21,9 @@ public class Constants {
 
     public static final DateFormat SMTP_DATETIME_NO_HOURS = new SimpleDateFormat("EEE, MMM d, yyyy", Locale.US);
     public static final DateFormat ISO_DATETIME_TIME_ZONE = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
+
+    /** The times a dose can be taken at, as DateConversion.convert24HourTo12Hour writes them. */
+    public static final List<String> DOSAGE_TIMES = Arrays.asList("8:00 AM", "12:00 PM", "6:00 PM", "10:00 PM");
 
     /** The app's one SharedPersistence. */
     public static SharedPersistence getPersistence(Context context) {

@@ -10,6 +10,13 @@ import com.belvarel.medical.home.WebViewerActivity;
 import com.belvarel.medical.models.UserProfile;
 import com.belvarel.medical.sharedpreferences.SharedPersistence;
 import com.belvarel.medical.tracker.TrackerActivity;
+import com.belvarel.medical.tracker.medication.DosageActivity;
+import com.belvarel.medical.tracker.medication.MedAppearanceEditActivity;
+import com.belvarel.medical.tracker.medication.MedCardFragment;
+import com.belvarel.medical.tracker.medication.MedEditActivity;
+import com.belvarel.medical.tracker.medication.MedicationSuggestionActivity;
+import com.belvarel.medical.tracker.medication.MedicationSuggestionFragment;
+import com.belvarel.medical.tracker.medication.ReasonsForTakingActivity;
 import com.belvarel.services.mixpanel.MixpanelService;
 import com.path.android.jobqueue.JobManager;
 import com.squareup.otto.Bus;
@@ -32,6 +39,13 @@ import dagger.Provides;
                 WebViewerActivity.class,
                 TrackerActivity.class,
                 SharedPersistence.class,
+                DosageActivity.class,
+                MedAppearanceEditActivity.class,
+                MedEditActivity.class,
+                MedicationSuggestionActivity.class,
+                ReasonsForTakingActivity.class,
+                MedCardFragment.class,
+                MedicationSuggestionFragment.class,
         },
         library = true
 )

@@ -235,7 +235,7 @@ public class MedicationSuggestionFragment extends AxialBaseFragment {
     private void setUpDelete() {
         listView.setShouldSwipeCallback(new EnhancedListView.OnShouldSwipeCallback() {
             @Override public boolean onShouldSwipe(EnhancedListView enhancedListView, int position) {
-                if (listView.getAdapter().getCount() >= position) {
+                if (position >= listView.getAdapter().getCount()) {
                     return false;
                 }
                 Med item = currentMedicationAdapter.getItem(position);
