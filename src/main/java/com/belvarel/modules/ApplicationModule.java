@@ -16,6 +16,13 @@ import com.belvarel.medical.tracker.health_journal.AddHealthEventFragment;
 import com.belvarel.medical.tracker.health_journal.EventGridFragment;
 import com.belvarel.medical.tracker.health_journal.HealthJournalCardFragment;
 import com.belvarel.medical.tracker.mood.AddMoodActivity;
+import com.belvarel.medical.tracker.medication.DosageActivity;
+import com.belvarel.medical.tracker.medication.MedAppearanceEditActivity;
+import com.belvarel.medical.tracker.medication.MedCardFragment;
+import com.belvarel.medical.tracker.medication.MedEditActivity;
+import com.belvarel.medical.tracker.medication.MedicationSuggestionActivity;
+import com.belvarel.medical.tracker.medication.MedicationSuggestionFragment;
+import com.belvarel.medical.tracker.medication.ReasonsForTakingActivity;
 import com.belvarel.services.mixpanel.MixpanelService;
 import com.path.android.jobqueue.JobManager;
 import com.squareup.otto.Bus;
@@ -44,6 +51,13 @@ import dagger.Provides;
                 EventGridFragment.class,
                 HealthJournalCardFragment.class,
                 TrackerReportActivity.class,
+                DosageActivity.class,
+                MedAppearanceEditActivity.class,
+                MedEditActivity.class,
+                MedicationSuggestionActivity.class,
+                ReasonsForTakingActivity.class,
+                MedCardFragment.class,
+                MedicationSuggestionFragment.class,
         },
         library = true
 )
