@@ -6,8 +6,10 @@ import com.belvarel.Application;
 import com.belvarel.medical.home.FirstLaunchActivity;
 import com.belvarel.medical.home.HomeActivity;
 import com.belvarel.medical.home.LaunchActivity;
+import com.belvarel.medical.home.PersonalizeNewsActivity;
 import com.belvarel.medical.home.WebViewerActivity;
 import com.belvarel.medical.models.UserProfile;
+import com.belvarel.medical.onboarding.SignupActivity;
 import com.belvarel.medical.sharedpreferences.SharedPersistence;
 import com.belvarel.medical.tracker.TrackerActivity;
 import com.belvarel.services.mixpanel.MixpanelService;
@@ -32,6 +34,8 @@ import dagger.Provides;
                 WebViewerActivity.class,
                 TrackerActivity.class,
                 SharedPersistence.class,
+                SignupActivity.class,
+                PersonalizeNewsActivity.class,
         },
         library = true
 )

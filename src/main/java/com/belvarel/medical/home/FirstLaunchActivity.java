@@ -6,12 +6,13 @@ import android.view.View;
 
 import com.belvarel.common.AxialBaseActivity;
 import com.belvarel.medical.R;
+import com.belvarel.medical.onboarding.SignupActivity;
 import com.belvarel.medical.sharedpreferences.SharedPersistence;
 
 import javax.inject.Inject;
 
 /**
- * The first screen of a new install: skip to the home screen.
+ * The first screen of a new install: sign in, sign up, or skip to the home screen.
  */
 public class FirstLaunchActivity extends AxialBaseActivity {
 
@@ -22,6 +23,18 @@ public class FirstLaunchActivity extends AxialBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_first_launch);
+        findViewById(R.id.sign_in).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(FirstLaunchActivity.this, LoginActivity.class));
+            }
+        });
+        findViewById(R.id.sign_up).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(FirstLaunchActivity.this, SignupActivity.class));
+            }
+        });
         findViewById(R.id.skip).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -86,6 +86,8 @@ public class HomeActivity extends AxialBaseActivity implements HealthSnapshotFra
         for (int i = 0; i < mTrackerActions.size(); i++) {
             menu.add(Menu.NONE, i, i, mTrackerActions.get(i).getTitle()).setIcon(mTrackerActions.get(i).getIconId());
         }
+        menu.add(Menu.NONE, R.id.menu_profile, mTrackerActions.size(), R.string.profile);
+        if (!mPersistence.isUserLoggedIn()) menu.add(Menu.NONE, R.id.menu_sign_in, mTrackerActions.size(), R.string.sign_in);
         return true;
     }
 
@@ -94,6 +96,14 @@ public class HomeActivity extends AxialBaseActivity implements HealthSnapshotFra
         int id = item.getItemId();
         if (id < mTrackerActions.size()) {
             startActivity(new Intent(this, TrackerActivity.class).putExtra("ACTION", mTrackerActions.get(id)));
+            return true;
+        }
+        if (id == R.id.menu_profile) {
+            startActivity(new Intent(this, ProfileActivity.class));
+            return true;
+        }
+        if (id == R.id.menu_sign_in) {
+            startActivity(new Intent(this, LoginActivity.class));
             return true;
         }
         return super.onOptionsItemSelected(item);
