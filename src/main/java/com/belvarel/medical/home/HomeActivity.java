@@ -90,6 +90,8 @@ public class HomeActivity extends AxialBaseActivity implements HealthSnapshotFra
         }
         menu.add(Menu.NONE, R.id.menu_contact_us, mTrackerActions.size(), R.string.contact_us);
         menu.add(Menu.NONE, R.id.menu_request_appointment, mTrackerActions.size(), R.string.request_an_appointment);
+        menu.add(Menu.NONE, R.id.menu_profile, mTrackerActions.size(), R.string.profile);
+        if (!mPersistence.isUserLoggedIn()) menu.add(Menu.NONE, R.id.menu_sign_in, mTrackerActions.size(), R.string.sign_in);
         return true;
     }
 
@@ -104,6 +106,14 @@ public class HomeActivity extends AxialBaseActivity implements HealthSnapshotFra
             return true;
         } else if (id == R.id.menu_request_appointment) {
             startActivity(new Intent(this, AppointmentActivity.class));
+            return true;
+        }
+        if (id == R.id.menu_profile) {
+            startActivity(new Intent(this, ProfileActivity.class));
+            return true;
+        }
+        if (id == R.id.menu_sign_in) {
+            startActivity(new Intent(this, LoginActivity.class));
             return true;
         }
         return super.onOptionsItemSelected(item);
