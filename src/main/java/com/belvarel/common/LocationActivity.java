@@ -281,7 +281,7 @@ public abstract class LocationActivity extends AxialBaseActivity implements
 				Date curDate = new Date();
 				cal.set(Calendar.SECOND, curDate.getSeconds());
 				cal.set(Calendar.MINUTE, curDate.getMinutes());
-				cal.set(Calendar.HOUR, curDate.getHours());
+				cal.set(Calendar.HOUR_OF_DAY, curDate.getHours());
 
 				editText.setText(Constants.SMTP_DATETIME_NO_HOURS.format(cal
 						.getTime()));

@@ -1,6 +1,6 @@
 package com.belvarel.db;
 
-// DAO for the MED table (entity com.belvarel.db.Med, key OAKZ_ID), written in greenDAO 1.3's
+// DAO for the MED table (entity com.belvarel.db.Med, key NAME: the cache of medication suggestions holds one row per name), written in greenDAO 1.3's
 // generated-DAO style. Med's schedule list is not a column and is not stored.
 
 import android.database.Cursor;
@@ -14,7 +14,7 @@ import de.greenrobot.dao.internal.DaoConfig;
 /**
  * DAO for table MED.
  */
-public class MedDao extends AbstractDao<Med, Long> {
+public class MedDao extends AbstractDao<Med, String> {
 
     public static final String TABLENAME = "MED";
 
@@ -31,13 +31,13 @@ public class MedDao extends AbstractDao<Med, Long> {
         public final static Property Size = new Property(5, String.class, "size", false, "SIZE");
         public final static Property Color = new Property(6, String.class, "color", false, "COLOR");
         public final static Property Score = new Property(7, Integer.class, "score", false, "SCORE");
-        public final static Property Name = new Property(8, String.class, "name", false, "NAME");
+        public final static Property Name = new Property(8, String.class, "name", true, "NAME");
         public final static Property Rx_name = new Property(9, String.class, "rx_name", false, "RX_NAME");
         public final static Property Updated_at = new Property(10, String.class, "updated_at", false, "UPDATED_AT");
         public final static Property Imprint = new Property(11, String.class, "imprint", false, "IMPRINT");
         public final static Property Image_url = new Property(12, String.class, "image_url", false, "IMAGE_URL");
         public final static Property Strength = new Property(13, String.class, "strength", false, "STRENGTH");
-        public final static Property Oakz_id = new Property(14, Long.class, "oakz_id", true, "OAKZ_ID");
+        public final static Property Oakz_id = new Property(14, Long.class, "oakz_id", false, "OAKZ_ID");
         public final static Property User_id = new Property(15, Long.class, "user_id", false, "USER_ID");
         public final static Property Medication_id = new Property(16, Long.class, "medication_id", false, "MEDICATION_ID");
     };
@@ -63,13 +63,13 @@ public class MedDao extends AbstractDao<Med, Long> {
                 "'SIZE' TEXT," + // 5: size
                 "'COLOR' TEXT," + // 6: color
                 "'SCORE' INTEGER," + // 7: score
-                "'NAME' TEXT," + // 8: name
+                "'NAME' TEXT PRIMARY KEY NOT NULL ," + // 8: name
                 "'RX_NAME' TEXT," + // 9: rx_name
                 "'UPDATED_AT' TEXT," + // 10: updated_at
                 "'IMPRINT' TEXT," + // 11: imprint
                 "'IMAGE_URL' TEXT," + // 12: image_url
                 "'STRENGTH' TEXT," + // 13: strength
-                "'OAKZ_ID' INTEGER PRIMARY KEY ," + // 14: oakz_id
+                "'OAKZ_ID' INTEGER," + // 14: oakz_id
                 "'USER_ID' INTEGER," + // 15: user_id
                 "'MEDICATION_ID' INTEGER);"); // 16: medication_id
     }
@@ -173,8 +173,8 @@ public class MedDao extends AbstractDao<Med, Long> {
 
     /** @inheritdoc */
     @Override
-    public Long readKey(Cursor cursor, int offset) {
-        return cursor.isNull(offset + 14) ? null : cursor.getLong(offset + 14);
+    public String readKey(Cursor cursor, int offset) {
+        return cursor.getString(offset + 8);
     }
 
     /** @inheritdoc */
@@ -226,16 +226,15 @@ public class MedDao extends AbstractDao<Med, Long> {
 
     /** @inheritdoc */
     @Override
-    protected Long updateKeyAfterInsert(Med entity, long rowId) {
-        entity.setOakz_id(rowId);
-        return rowId;
+    protected String updateKeyAfterInsert(Med entity, long rowId) {
+        return entity.getName();
     }
 
     /** @inheritdoc */
     @Override
-    public Long getKey(Med entity) {
+    public String getKey(Med entity) {
         if(entity != null) {
-            return entity.getOakz_id();
+            return entity.getName();
         } else {
             return null;
         }
