@@ -42,6 +42,8 @@ public class StandInServer {
             Arrays.asList("name", "score", "color", "image_url", "dosage_form", "shape");
     private static final List<String> HOSPITAL_LISTS =
             Arrays.asList("config", "contact", "physicians", "phone_directory");
+    private static final Map<String, String> CARE_TEAM_LISTS =
+            Map.of("Physician", "physicians", "Service", "phone_directory", "Location", "practices");
     private static final List<String> PROTECTED = Arrays.asList("user_id", "access_token", "email", "password");
 
     private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
@@ -265,6 +267,9 @@ public class StandInServer {
                 in.addProperty("timestamp", STAMP.format(Instant.now()));
             }
             normalize(name, in);
+            if (name.equals("care_team_members")) {
+                describe(in);
+            }
             JsonObject existing = find(items, "_id", in.get("_id").getAsString());
             if (existing == null) {
                 items.add(in);
@@ -301,6 +306,28 @@ public class StandInServer {
             JsonElement d = item.get("data");
             if (!isNull(d) && !(d.isJsonPrimitive() && d.getAsJsonPrimitive().isString())) {
                 item.addProperty("data", d.toString());
+            }
+        }
+    }
+
+    /**
+     * A physician, service or location posted by its type_id alone takes its name, specialty,
+     * image and data (the hospital's entry, as JSON text) from the hospital data.
+     */
+    private void describe(JsonObject member) {
+        String list = CARE_TEAM_LISTS.get(str(member, "type", ""));
+        if (list == null || !isNull(member.get("data"))) {
+            return;
+        }
+        for (Map.Entry<String, JsonElement> app : data.getAsJsonObject("apps").entrySet()) {
+            JsonObject entry = find(array(app.getValue(), list), "id", str(member, "type_id", ""));
+            if (entry != null) {
+                JsonObject local = local(entry).getAsJsonObject();
+                member.add("name", local.get("name"));
+                member.add("specialties", local.get("specialty"));
+                member.add("image_url", local.get("image_url"));
+                member.addProperty("data", local.toString());
+                return;
             }
         }
     }

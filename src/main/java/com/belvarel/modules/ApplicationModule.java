@@ -7,7 +7,9 @@ import com.belvarel.medical.home.FirstLaunchActivity;
 import com.belvarel.medical.home.HomeActivity;
 import com.belvarel.medical.home.LaunchActivity;
 import com.belvarel.medical.home.WebViewerActivity;
+import com.belvarel.medical.location.LocationInfoActivity;
 import com.belvarel.medical.models.UserProfile;
+import com.belvarel.medical.physician.PhysicianInfoActivity;
 import com.belvarel.medical.sharedpreferences.SharedPersistence;
 import com.belvarel.medical.tracker.TrackerActivity;
 import com.belvarel.services.mixpanel.MixpanelService;
@@ -32,6 +34,8 @@ import dagger.Provides;
                 WebViewerActivity.class,
                 TrackerActivity.class,
                 SharedPersistence.class,
+                PhysicianInfoActivity.class,
+                LocationInfoActivity.class,
         },
         library = true
 )

@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import com.belvarel.common.AxialBaseActivity;
 import com.belvarel.events.BannerItemEvent;
 import com.belvarel.medical.R;
+import com.belvarel.medical.aco.CareTeamActivity;
 import com.belvarel.medical.models.BannerItem;
 import com.belvarel.medical.models.CustomAction;
 import com.belvarel.medical.models.UserProfile;
@@ -86,6 +87,7 @@ public class HomeActivity extends AxialBaseActivity implements HealthSnapshotFra
         for (int i = 0; i < mTrackerActions.size(); i++) {
             menu.add(Menu.NONE, i, i, mTrackerActions.get(i).getTitle()).setIcon(mTrackerActions.get(i).getIconId());
         }
+        menu.add(Menu.NONE, R.id.menu_care_team, mTrackerActions.size(), R.string.care_team);
         return true;
     }
 
@@ -94,6 +96,10 @@ public class HomeActivity extends AxialBaseActivity implements HealthSnapshotFra
         int id = item.getItemId();
         if (id < mTrackerActions.size()) {
             startActivity(new Intent(this, TrackerActivity.class).putExtra("ACTION", mTrackerActions.get(id)));
+            return true;
+        }
+        if (id == R.id.menu_care_team) {
+            startActivity(new Intent(this, CareTeamActivity.class));
             return true;
         }
         return super.onOptionsItemSelected(item);
