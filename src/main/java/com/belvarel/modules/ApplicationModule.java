@@ -8,8 +8,10 @@ import com.belvarel.medical.home.HomeActivity;
 import com.belvarel.medical.home.LaunchActivity;
 import com.belvarel.medical.home.PersonalizeNewsActivity;
 import com.belvarel.medical.home.WebViewerActivity;
+import com.belvarel.medical.location.LocationInfoActivity;
 import com.belvarel.medical.models.UserProfile;
 import com.belvarel.medical.onboarding.SignupActivity;
+import com.belvarel.medical.physician.PhysicianInfoActivity;
 import com.belvarel.medical.sharedpreferences.SharedPersistence;
 import com.belvarel.medical.tracker.TrackerActivity;
 import com.belvarel.medical.tracker.TrackerReportActivity;
@@ -62,6 +64,8 @@ import dagger.Provides;
                 MedicationSuggestionFragment.class,
                 SignupActivity.class,
                 PersonalizeNewsActivity.class,
+                PhysicianInfoActivity.class,
+                LocationInfoActivity.class,
         },
         library = true
 )

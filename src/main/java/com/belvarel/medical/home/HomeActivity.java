@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import com.belvarel.common.AxialBaseActivity;
 import com.belvarel.events.BannerItemEvent;
 import com.belvarel.medical.R;
+import com.belvarel.medical.aco.CareTeamActivity;
 import com.belvarel.medical.contactus.AppointmentActivity;
 import com.belvarel.medical.contactus.ContactUsActivity;
 import com.belvarel.medical.models.BannerItem;
@@ -88,6 +89,7 @@ public class HomeActivity extends AxialBaseActivity implements HealthSnapshotFra
         for (int i = 0; i < mTrackerActions.size(); i++) {
             menu.add(Menu.NONE, i, i, mTrackerActions.get(i).getTitle()).setIcon(mTrackerActions.get(i).getIconId());
         }
+        menu.add(Menu.NONE, R.id.menu_care_team, mTrackerActions.size(), R.string.care_team);
         menu.add(Menu.NONE, R.id.menu_contact_us, mTrackerActions.size(), R.string.contact_us);
         menu.add(Menu.NONE, R.id.menu_request_appointment, mTrackerActions.size(), R.string.request_an_appointment);
         menu.add(Menu.NONE, R.id.menu_profile, mTrackerActions.size(), R.string.profile);
@@ -101,19 +103,14 @@ public class HomeActivity extends AxialBaseActivity implements HealthSnapshotFra
         if (id < mTrackerActions.size()) {
             startActivity(new Intent(this, TrackerActivity.class).putExtra("ACTION", mTrackerActions.get(id)));
             return true;
-        } else if (id == R.id.menu_contact_us) {
-            startActivity(new Intent(this, ContactUsActivity.class));
-            return true;
-        } else if (id == R.id.menu_request_appointment) {
-            startActivity(new Intent(this, AppointmentActivity.class));
-            return true;
         }
-        if (id == R.id.menu_profile) {
-            startActivity(new Intent(this, ProfileActivity.class));
-            return true;
-        }
-        if (id == R.id.menu_sign_in) {
-            startActivity(new Intent(this, LoginActivity.class));
+        Class<?> screen = id == R.id.menu_care_team ? CareTeamActivity.class
+                : id == R.id.menu_contact_us ? ContactUsActivity.class
+                : id == R.id.menu_request_appointment ? AppointmentActivity.class
+                : id == R.id.menu_profile ? ProfileActivity.class
+                : id == R.id.menu_sign_in ? LoginActivity.class : null;
+        if (screen != null) {
+            startActivity(new Intent(this, screen));
             return true;
         }
         return super.onOptionsItemSelected(item);
