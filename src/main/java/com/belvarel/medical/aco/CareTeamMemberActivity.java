@@ -2,8 +2,12 @@ package com.belvarel.medical.aco;
 
 import com.belvarel.common.AxialBaseActivity;
 import com.belvarel.common.ui.widget.Button;
+import com.belvarel.events.CareTeamUpdateEvent;
 import com.belvarel.medical.R;
 import com.belvarel.medical.models.CareTeamMember;
+import com.belvarel.medical.models.UserProfile;
+import com.belvarel.services.network.HTTPService;
+import com.squareup.otto.Bus;
 
 /**
  * A screen about one possible care-team member (a service, physician or location). It keeps
@@ -59,5 +63,28 @@ public class CareTeamMemberActivity extends AxialBaseActivity {
     public void setCareTeamButtonToAdd(Button button) {
         mIsCareTeamMember = false;
         button.setText(R.string.add_to_care_team);
+    }
+
+    /**
+     * Adds the candidate to the care team while it is not a member, and removes the member while
+     * it is.
+     */
+    protected void toggleCareTeamMember(Button button, CareTeamMember candidate, UserProfile profile, Bus bus) {
+        if (!isCareTeamMember()) {
+            HTTPService.postCareTeamMember(this, profile, candidate, bus);
+        } else {
+            HTTPService.removeCareTeamMember(this, profile, getCareTeamMember(), bus);
+            setCareTeamButtonToAdd(button);
+        }
+    }
+
+    /**
+     * A member the server added becomes this screen's member; the button then removes it.
+     */
+    protected void onCareTeamUpdate(CareTeamUpdateEvent e, Button button) {
+        if (e.action == CareTeamUpdateEvent.Action.ADD) {
+            setCareTeamButtonToDelete(button);
+            setCareTeamMember(e.member);
+        }
     }
 }

@@ -17,7 +17,6 @@ import com.belvarel.medical.aco.CareTeamMemberActivity;
 import com.belvarel.medical.models.CareTeamMember;
 import com.belvarel.medical.models.UserProfile;
 import com.belvarel.medical.sharedpreferences.SharedPersistence;
-import com.belvarel.services.network.HTTPService;
 import com.squareup.otto.Bus;
 import com.squareup.otto.Subscribe;
 
@@ -79,19 +78,11 @@ public class LocationInfoActivity extends CareTeamMemberActivity {
 
     @OnClick(R.id.add_careteam)
     public void addCareTeamMember() {
-        if (!isCareTeamMember()) {
-            HTTPService.postCareTeamMember(this, mUserProfile, new CareTeamMember("location", mLocationId), mBus);
-        } else {
-            HTTPService.removeCareTeamMember(this, mUserProfile, getCareTeamMember(), mBus);
-            setCareTeamButtonToAdd(mAddCareTeamButton);
-        }
+        toggleCareTeamMember(mAddCareTeamButton, new CareTeamMember("location", mLocationId), mUserProfile, mBus);
     }
 
     @Subscribe
     public void handleCareTeamUpdate(CareTeamUpdateEvent e) {
-        if (e.action == CareTeamUpdateEvent.Action.ADD) {
-            setCareTeamButtonToDelete(mAddCareTeamButton);
-            setCareTeamMember(e.member);
-        }
+        onCareTeamUpdate(e, mAddCareTeamButton);
     }
 }

@@ -82,19 +82,11 @@ public class PhysicianInfoActivity extends CareTeamMemberActivity {
 
     @OnClick(R.id.add_careteam)
     public void addCareTeamMember() {
-        if (!isCareTeamMember()) {
-            HTTPService.postCareTeamMember(this, mUserProfile, new CareTeamMember("physician", mPhysicianId), mBus);
-        } else {
-            HTTPService.removeCareTeamMember(this, mUserProfile, getCareTeamMember(), mBus);
-            setCareTeamButtonToAdd(mAddCareTeamButton);
-        }
+        toggleCareTeamMember(mAddCareTeamButton, new CareTeamMember("physician", mPhysicianId), mUserProfile, mBus);
     }
 
     @Subscribe
     public void handleCareTeamUpdate(CareTeamUpdateEvent e) {
-        if (e.action == CareTeamUpdateEvent.Action.ADD) {
-            setCareTeamButtonToDelete(mAddCareTeamButton);
-            setCareTeamMember(e.member);
-        }
+        onCareTeamUpdate(e, mAddCareTeamButton);
     }
 }
