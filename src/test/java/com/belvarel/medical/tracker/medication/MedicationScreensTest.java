@@ -224,7 +224,9 @@ public class MedicationScreensTest {
 
         search.setText("Zenthra");
         list.performItemClick(null, 0, 0);
-        waitFor(() -> meds().size() == 2 && list.getAdapter().getCount() == 2);
+        // The new med shows at once; the list is reloaded from the server once the post is answered.
+        waitFor(() -> meds().size() == 2 && list.getAdapter().getCount() == 2
+                && ((Med) list.getAdapter().getItem(1)).getOakz_id() != null);
         assertEquals("[Lumeprazol 40 mg, Zenthra]", names(list).toString());
         JsonObject created = meds().get(1).getAsJsonObject();
         assertEquals("", created.get("strength").getAsString());
