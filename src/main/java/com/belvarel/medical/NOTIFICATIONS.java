@@ -207,7 +207,7 @@ public class NOTIFICATIONS {
         notificationIntent.putExtra("notification", mBuilder.build());
 
         //pend the notification
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (int) id, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (int) id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         return pendingIntent;
 
     }

@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.belvarel.db.LocalReminder;
 
@@ -73,6 +74,18 @@ public class NotificationsTest {
         reminder.setTime24("8 o'clock");
         NOTIFICATIONS.ScheduleMedNotif(context, reminder);
         assertNull(alarms.getNextScheduledAlarm());
+    }
+
+    @Test
+    public void reminderAlarmPostsItsNotificationEachDay() throws Exception {
+        NOTIFICATIONS.ScheduleMedNotif(context, reminder(4, Calendar.getInstance()));
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int day = 0; day < 2; day++) {
+            manager.cancelAll();
+            alarms.peekNextScheduledAlarm().operation.send();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Aspirin", shadowOf(shadowOf(manager).getNotification(4)).getContentTitle());
+        }
     }
 
     @Test

@@ -28,7 +28,7 @@ import javax.inject.Inject;
 
 /**
  * The home screen: the banner article, today's health snapshot, and a menu of the trackers and
- * the other screens.
+ * the other screens. It migrates an old install's data, staying open for the upload's answer.
  */
 public class HomeActivity extends AxialBaseActivity implements HealthSnapshotFragment.OnFragmentInteractionListener {
 
@@ -48,6 +48,9 @@ public class HomeActivity extends AxialBaseActivity implements HealthSnapshotFra
         setContentView(R.layout.activity_home);
         mHTTPService = new HTTPService(this, mPersistence);
         getHTTPService().getInterestsOrGoals();
+        if (mPersistence.isUserLoggedIn() && !mPersistence.isMigrated()) {
+            getHTTPService().sendMRemedyDB(mUserProfile);
+        }
         mTrackerActions = MenuConflater.inflateFromResources(this, R.array.tracker_menu, R.array.tracker_menu_activity,
                 R.array.tracker_menu_tracker, R.array.tracker_menu_transparent_icons, R.array.tracker_menu_colors);
 

@@ -12,8 +12,8 @@ import com.google.gson.JsonParser;
 import javax.inject.Inject;
 
 /**
- * The launcher: starts tracking, migrates an old install's data, shows the end-of-life notice
- * once, then opens the first-launch screen for a newcomer or the home screen.
+ * The launcher: starts tracking, shows the end-of-life notice once, then opens the first-launch
+ * screen for a newcomer or the home screen, which migrates an old install's data.
  */
 public class LaunchActivity extends AxialBaseActivity {
 
@@ -27,9 +27,6 @@ public class LaunchActivity extends AxialBaseActivity {
         super.onCreate(savedInstanceState);
         mUtils = new LaunchActivityUtils(this, mPersistence);
         mUtils.track();
-        if (mPersistence.isUserLoggedIn() && !mPersistence.isMigrated()) {
-            mUtils.sendMRemedyDB(mPersistence.readDefaultUserProfile());
-        }
         if (mPersistence.isEOLNotify()) {
             NOTIFICATIONS.ShowEndOfLifeNotification(this);
             mPersistence.setEOLNotify(false);

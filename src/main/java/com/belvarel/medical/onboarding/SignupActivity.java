@@ -115,7 +115,7 @@ public class SignupActivity extends AxialBaseActivity implements HeightFragment.
         JsonObject fields = new JsonObject();
         fields.addProperty("first_name", mPersistence.getOnboardFirstName());
         fields.addProperty("last_name", mPersistence.getOnboardLastName());
-        fields.addProperty("dob", mPersistence.getOnboardDOB());
+        if (mPersistence.getOnboardDOB().length() > 0) fields.addProperty("dob", mPersistence.getOnboardDOB());
         fields.addProperty("gender", mPersistence.getOnboardSex());
         fields.addProperty("height", mPersistence.getOnboardHeight());
         new AuthenticationManager((Application) getApplication(), new AuthenticationManager.OnAuthenticationComplete() {

@@ -2,10 +2,12 @@ package com.belvarel.medical.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +15,7 @@ import android.content.Intent;
 import com.belvarel.medical.Constants;
 import com.belvarel.medical.R;
 import com.belvarel.medical.sharedpreferences.SharedPersistence;
+import com.belvarel.standin.StandInServer;
 import com.belvarel.testing.TestServer;
 
 import org.junit.Before;
@@ -21,17 +24,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
+    private StandInServer server;
     private SharedPersistence persistence;
     private ShadowNotificationManager notifications;
 
     @Before
     public void setUp() {
-        TestServer.fresh();
+        server = TestServer.fresh();
         Context app = RuntimeEnvironment.getApplication();
         persistence = Constants.getPersistence(app);
         notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
@@ -65,7 +73,6 @@ public class LaunchTest {
         Intent home = next(launch);
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("login", home.getStringExtra("from"));
-        assertTrue(persistence.isMigrated());
     }
 
     @Test
@@ -77,5 +84,25 @@ public class LaunchTest {
         assertEquals(HomeActivity.class.getName(), next(first).getComponent().getClassName());
         Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         assertEquals(HomeActivity.class.getName(), next(launch).getComponent().getClassName());
+    }
+
+    @Test
+    public void anOldInstallIsMigratedFromTheHomeScreenOnce() throws Exception {
+        persistence.addUserProfile(TestServer.signIn("pat@example.com"));
+        File db = RuntimeEnvironment.getApplication().getDatabasePath("mremedy_db.sql");
+        db.getParentFile().mkdirs();
+        Files.write(db.toPath(), new byte[64]);
+        Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        Robolectric.buildActivity(HomeActivity.class, next(launch)).setup();
+        TestServer.waitFor(() -> persistence.isMigrated() && persistence.isPastMigrated());
+
+        assertEquals(64, (int) server.last("POST", "/service/file").files.get("file"));
+        assertTrue(server.last("POST", "/migrations").json().getAsJsonObject().get("file_uri").getAsString()
+                .startsWith("http://localhost:8383/uploads/"));
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Your Health Data", shadowOf(alert).getTitle());
+        launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        Robolectric.buildActivity(HomeActivity.class, next(launch)).setup();
+        assertSame(alert, ShadowAlertDialog.getLatestAlertDialog()); // no second upload's progress dialog
     }
 }

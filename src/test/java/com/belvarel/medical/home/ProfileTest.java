@@ -4,6 +4,7 @@ import static com.belvarel.testing.Clicks.click;
 import static com.belvarel.testing.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,9 +20,11 @@ import android.widget.TextView;
 import com.belvarel.medical.Constants;
 import com.belvarel.medical.R;
 import com.belvarel.medical.models.UserProfile;
+import com.belvarel.medical.onboarding.SignupActivity;
 import com.belvarel.medical.sharedpreferences.SharedPersistence;
 import com.belvarel.medical.user.SmallUserImageFragment;
 import com.belvarel.medical.user.UserImageFragment;
+import com.belvarel.medical.utils.DateConversion;
 import com.belvarel.standin.StandInServer;
 import com.belvarel.testing.TestServer;
 import com.google.gson.JsonObject;
@@ -35,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -103,6 +108,27 @@ public class ProfileTest {
                 + "\"last_name\":\"Kim\",\"metric\":false}"), nextUpdate(before));
         waitFor(() -> "Profile updated.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Patty", server.profile(user.getAccessToken()).get("first_name").getAsString());
+    }
+
+    @Test
+    public void aSignupWithoutABirthDateLeavesNoneForTheProfileToSend() {
+        SignupActivity signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
+        ((EditText) signup.findViewById(R.id.last_name)).setText("Kim");
+        ((EditText) signup.findViewById(R.id.email)).setText("kim@example.com");
+        click(signup, R.id.sex_male);
+        click(signup, R.id.next);
+        click(signup, R.id.next);
+        shadowOf(signup).receiveResult(shadowOf(signup).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent());
+        waitFor(signup::isFinishing);
+        assertFalse(server.last("POST", "/oakz/signup").json().getAsJsonObject().has("dob"));
+
+        ProfileActivity profile = openProfile();
+        int before = server.requests().size();
+        ((EditText) profile.findViewById(R.id.firstNameText)).setText("Kai");
+        ((EditText) profile.findViewById(R.id.firstNameText)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertNotEquals(DateConversion.convertCalendarToString(Calendar.getInstance(), "yyyy-MM-dd"),
+                nextUpdate(before).get("dob").getAsString());
     }
 
     @Test
