@@ -421,7 +421,7 @@ public class CareTeamFragment extends AxialBaseFragment {
     }
 
     /**
-     * LOCATION_ID and CARETEAM_ID both carry the team record id; typeId is not sent. Example
+     * LOCATION_ID carries the location's typeId and CARETEAM_ID the team record id. Example
      * address: "1 Main St" "Springfield" "IL" "62701" becomes "1 Main St Springfield, IL 62701".
      */
     private void openLocationCard(CareTeamMember memberSelected) {
@@ -433,7 +433,7 @@ public class CareTeamFragment extends AxialBaseFragment {
             locJson = new JSONObject(memberSelected.data);
 
             startActivity(new Intent(mActivity, LocationInfoActivity.class)
-                    .putExtra("LOCATION_ID", memberSelected.id)
+                    .putExtra("LOCATION_ID", memberSelected.typeId)
                     .putExtra("LATITUDE", locJson.getString("lat"))
                     .putExtra("LONGITUDE", locJson.getString("long"))
                     .putExtra("HOSPITAL_NAME", memberSelected.name)

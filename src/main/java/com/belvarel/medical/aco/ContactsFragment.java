@@ -43,6 +43,7 @@ import java.util.Collections;
 
 import javax.inject.Inject;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -160,8 +161,8 @@ public class ContactsFragment extends AxialBaseFragment{
                 JSONObject data = new JSONObject();
                 data.put("id", contact.getId());
                 data.put("name", contact.getName());
-                data.put("phone", contact.getPhoneNumbers());
-                data.put("email", contact.getEmailAddresses());
+                data.put("phone", new JSONArray(contact.getPhoneNumbers()));
+                data.put("email", new JSONArray(contact.getEmailAddresses()));
                 data.put("image_uri", contact.getThumbnailUri());
 
                 mem.data = data.toString();

@@ -108,7 +108,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnTouchLis
                                         e.printStackTrace();
                                     } else {
                                         Drawable drawable = Drawable.createFromStream(result, "physician_image");
-                                        textViewForImage.setCompoundDrawables(drawable, null, null, null);
+                                        textViewForImage.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
                                     }
                                 }
                             });
@@ -230,14 +230,17 @@ public class AppointmentActivity extends BaseActivity implements View.OnTouchLis
     private void submitAppointment() {
         Object mSpinnerPhysicianSelectedItem = mSpinnerPhysician.getSelectedItem();
         Object mSpinnerHospitalSelectedItem = mSpinnerHospital.getSelectedItem();
+        Object mSpinnerSpecialtySelectedItem = mSpinnerSpecialty.getSelectedItem();
 
         // These stay empty when a spinner has no selection, for example before the practices
         // request completes.
         String hospital = "";
         String physician = "";
+        String specialty = "";
 
         if (mSpinnerHospitalSelectedItem != null) hospital = mSpinnerHospitalSelectedItem.toString();
         if (mSpinnerPhysicianSelectedItem != null) physician = mSpinnerPhysicianSelectedItem.toString();
+        if (mSpinnerSpecialtySelectedItem != null) specialty = mSpinnerSpecialtySelectedItem.toString();
 
         // && short-circuits, so only the first empty field in this order is highlighted and
         // reported: name, address, date, email, phone, time.
@@ -285,6 +288,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnTouchLis
                 }
             };
 
+            mError = null;
             String appointmentUri = String.format(getString(R.string.hospital_uri_format), Constants.APP_ID, "appointments");
 
             Ion.with(AppointmentActivity.this, appointmentUri)
@@ -304,7 +308,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnTouchLis
                     .setBodyParameter("email", String.valueOf(mEditEmail.getText()))
                     .setBodyParameter("hospital", hospital)
                     .setBodyParameter("physician", physician)
-                    .setBodyParameter("specialty", physician)
+                    .setBodyParameter("specialty", specialty)
                     .setBodyParameter("preferred_date", String.valueOf(mEditDate.getText()))
                     .setBodyParameter("preferred_time", String.valueOf(mEditTime.getText()))
                     .asInputStream()

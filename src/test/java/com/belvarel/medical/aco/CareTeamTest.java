@@ -52,7 +52,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CareTeamTest {
@@ -232,6 +234,25 @@ public class CareTeamTest {
     }
 
     @Test
+    public void aLocationRemovedOnItsCardAndAddedAgainShowsAndOpensAgain() {
+        signIn();
+        addOneOfEach();
+        CareTeamActivity activity = startCareTeam(4);
+        tapRow(list(activity), 3);
+        LocationInfoActivity card = Robolectric.buildActivity(LocationInfoActivity.class, next(activity)).setup().get();
+        click(card, R.id.add_careteam);
+        waitFor(() -> members().size() == 3);
+        click(card, R.id.add_careteam);
+        waitFor(() -> text(card.getWindow().getDecorView(), R.id.add_careteam).equals("Remove from Care Team"));
+        assertEquals("pr2", members().get(3).getAsJsonObject().get("type_id").getAsString());
+
+        CareTeamActivity again = startCareTeam(4);
+        assertEquals("Heart and Vessel Center", text(row(list(again), 4), R.id.name));
+        tapRow(list(again), 4);
+        assertEquals(LocationInfoActivity.class.getName(), next(again).getComponent().getClassName());
+    }
+
+    @Test
     public void signedOutUserTappingCareTeamIsSentToFirstLaunch() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertTrue(shadowOf(home).clickMenuItem(R.id.menu_care_team));
@@ -289,12 +310,15 @@ public class CareTeamTest {
         }
     }
 
-    private static String addContact(String name, String phone, String email) {
+    private static String addContact(String name, String email, String... phones) {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         ContentValues contact = new ContentValues();
         contact.put(ContactsContract.Contacts.DISPLAY_NAME, name);
         String id = resolver.insert(ContactsContract.Contacts.CONTENT_URI, contact).getLastPathSegment();
-        for (String[] value : new String[][] {{Phone.CONTENT_ITEM_TYPE, phone}, {Email.CONTENT_ITEM_TYPE, email}}) {
+        List<String[]> values = new ArrayList<String[]>();
+        for (String phone : phones) values.add(new String[] {Phone.CONTENT_ITEM_TYPE, phone});
+        values.add(new String[] {Email.CONTENT_ITEM_TYPE, email});
+        for (String[] value : values) {
             if (value[1] != null) {
                 ContentValues data = new ContentValues();
                 data.put(Phone.CONTACT_ID, id);
@@ -309,8 +333,8 @@ public class CareTeamTest {
     @Test
     public void aTapOnADeviceContactAddsItToTheCareTeamAndASecondTapRemovesIt() throws Exception {
         Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
-        addContact("Bea Stone", "555-010-7100", null);
-        String ada = addContact("Ada Quill", "555-010-7000", "ada@example.com");
+        addContact("Bea Stone", null, "555-010-7100");
+        String ada = addContact("Ada Quill", "ada@example.com", "555-010-7000");
         signIn();
         CareTeamActivity activity = startCareTeam(0);
         row(list(activity), 1).findViewById(R.id.add_careteam).performClick();
@@ -331,8 +355,8 @@ public class CareTeamTest {
         assertEquals("Ada Quill", member.get("name").getAsString());
         JSONObject data = new JSONObject(member.get("data").getAsString());
         assertEquals(ada, data.getString("id"));
-        assertEquals("[555-010-7000]", data.getString("phone"));
-        assertEquals("[ada@example.com]", data.getString("email"));
+        assertEquals("[\"555-010-7000\"]", data.getString("phone"));
+        assertEquals("[\"ada@example.com\"]", data.getString("email"));
 
         // The list that the add refreshes can be answered before the add is stored, so the second
         // tap is made where the stored member is known: back on the care team (popping the back
@@ -351,5 +375,26 @@ public class CareTeamTest {
         again.performItemClick(adaRow, 0, 0);
         assertEquals(View.INVISIBLE, adaRow.findViewById(R.id.careteam_star).getVisibility());
         waitFor(() -> members().size() == 0);
+    }
+
+    @Test
+    public void aContactWithSpacedNumbersAddedFromTheContactsOpensFromTheCareTeam() {
+        Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
+        addContact("Ada Quill", "ada@example.com", "555 010 7200", "(555) 010-7201");
+        signIn();
+        CareTeamActivity activity = startCareTeam(0);
+        row(list(activity), 1).findViewById(R.id.add_careteam).performClick();
+        click(activity, R.id.add_contact);
+        ListView contacts = activity.findViewById(R.id.contact_list);
+        waitFor(() -> contacts.getCount() == 1);
+        contacts.performItemClick(row(contacts, 0), 0, 0);
+        waitFor(() -> members().size() == 1);
+
+        activity.getFragmentManager().popBackStackImmediate();
+        waitFor(() -> list(activity) != null && list(activity).getCount() == 3);
+        tapRow(list(activity), 1);
+        View card = activity.getFragmentManager().findFragmentByTag("CONTACT_CARD").getView();
+        assertEquals("555 010 7200\n(555) 010-7201", text(card, R.id.phones));
+        assertEquals("ada@example.com", text(card, R.id.emails));
     }
 }

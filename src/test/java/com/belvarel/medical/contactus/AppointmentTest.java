@@ -155,6 +155,8 @@ public class AppointmentTest {
     @Test
     public void aFullFormReachesTheServerAndIsConfirmed() {
         AppointmentActivity screen = open(null);
+        Spinner specialties = spinner(screen, R.id.spinnerSpecialty);
+        specialties.setSelection(items(specialties.getAdapter()).indexOf("Pediatrics"));
         Dialog time = fillAndSubmit(screen, "Pat Doe");
         waitFor(() -> ShadowDialog.getLatestDialog() != time);
 
@@ -169,7 +171,7 @@ public class AppointmentTest {
             values.add(sent.get(field).getAsString());
         }
         assertEquals(Arrays.asList("Pat Doe", "1 Elm Street", "555-010-9999", "pat@example.com", practice, physician,
-                physician, "Fri, May 17, 2030", "9:30 AM"), values);
+                "Pediatrics", "Fri, May 17, 2030", "9:30 AM"), values);
 
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -177,7 +179,7 @@ public class AppointmentTest {
     }
 
     @Test
-    public void aRefusedRequestShowsTheFailureToast() {
+    public void aRefusedRequestShowsTheFailureToastAndACorrectedOneIsConfirmed() {
         AppointmentActivity screen = open(null);
         Dialog time = fillAndSubmit(screen, " ");
         waitFor(() -> screen.getString(R.string.appointment_submit_failure).equals(ShadowToast.getTextOfLatestToast()));
@@ -185,5 +187,11 @@ public class AppointmentTest {
         assertEquals(" ", server.last("POST", "/appointments").form.get("service"));
         assertEquals(0, server.appointments().size());
         assertSame(time, ShadowDialog.getLatestDialog());
+
+        ((EditText) screen.findViewById(R.id.editName)).setText("Pat Doe");
+        press(screen.findViewById(R.id.button));
+        waitFor(() -> ShadowDialog.getLatestDialog() != time);
+        assertEquals(screen.getString(R.string.appointment_submit_success),
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
     }
 }
