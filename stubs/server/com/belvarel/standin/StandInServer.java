@@ -36,6 +36,10 @@ public class StandInServer {
 
     private static final DateTimeFormatter STAMP =
             DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss'UTC'").withZone(ZoneOffset.UTC);
+    /** The forms of created_at the app sends: a health event's start date, a mood's date and time (device zone). */
+    private static final List<DateTimeFormatter> CREATED_AT = Arrays.asList(
+            DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssZ"),
+            DateTimeFormatter.ofPattern("EEE, MMM d, yyyy h:mm a", Locale.US));
     private static final List<String> APPOINTMENT_FIELDS = Arrays.asList("service", "address", "phone",
             "email", "hospital", "physician", "specialty", "preferred_date", "preferred_time");
     private static final List<String> MED_SUMMARY =
@@ -264,7 +268,7 @@ public class StandInServer {
                 in.addProperty("_id", Long.toString(++counter));
             }
             if (isNull(in.get("timestamp"))) {
-                in.addProperty("timestamp", STAMP.format(Instant.now()));
+                in.addProperty("timestamp", STAMP.format(entryTime(str(in, "created_at", ""))));
             }
             normalize(name, in);
             if (name.equals("care_team_members")) {
@@ -617,6 +621,18 @@ public class StandInServer {
     private static JsonArray array(JsonElement o, String key) {
         JsonElement e = o instanceof JsonObject ? o.getAsJsonObject().get(key) : null;
         return e instanceof JsonArray ? (JsonArray) e : new JsonArray();
+    }
+
+    /** An entry's own time, from a created_at in a form the app sends; else the time it is stored. */
+    private static Instant entryTime(String createdAt) {
+        for (DateTimeFormatter form : CREATED_AT) {
+            try {
+                return form.withZone(ZoneId.systemDefault()).parse(createdAt, Instant::from);
+            } catch (DateTimeException e) {
+                // not this form
+            }
+        }
+        return Instant.now();
     }
 
     private static boolean isNull(JsonElement e) {

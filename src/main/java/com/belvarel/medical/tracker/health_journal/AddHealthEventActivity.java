@@ -51,21 +51,6 @@ public class AddHealthEventActivity extends LocationActivity {
         overridePendingTransition(R.anim.right_trans_in, R.anim.left_trans_out);
         ButterKnife.inject(this);
         progressBar.setVisibility(View.VISIBLE);
-    }
-
-    @Override
-    protected void updateLocation(UserLocation location) {
-
-    }
-
-    @Override
-    protected void updateWeather(Weather weather) {
-
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
         mBus.register(this);
 
         // A missing extra becomes "", so the blank check below covers both an absent and an empty
@@ -80,6 +65,22 @@ public class AddHealthEventActivity extends LocationActivity {
             mIsFromEasyAdd = true;
             HTTPService.getHealthEventCategories(this, mBus);
         }
+    }
+
+    @Override
+    protected void updateLocation(UserLocation location) {
+
+    }
+
+    @Override
+    protected void updateWeather(Weather weather) {
+
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mBus.unregister(this);
     }
 
     @Subscribe

@@ -209,17 +209,17 @@ public class DosageActivity extends AxialBaseActivity {
                                 NOTIFICATIONS.ScheduleMedNotif(DosageActivity.this, reminder);
                             }
                         }
+
+                        // The result is set and the screen finishes only here, once the reminders
+                        // are rebuilt. The caller gets the edited Med under "Medication".
+                        Intent intent = new Intent();
+                        intent.putExtra("Medication", medication);
+                        setResult(RESULT_OK, intent);
+                        finish();
                     }
                 });
             }
         });
-
-        // The result is set and the screen finishes right away, without waiting for the network
-        // callbacks. The caller gets the edited Med under "Medication".
-        Intent intent = new Intent();
-        intent.putExtra("Medication", medication);
-        setResult(RESULT_OK, intent);
-        finish();
     }
 
     /**

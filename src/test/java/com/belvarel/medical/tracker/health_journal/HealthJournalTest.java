@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -183,6 +184,7 @@ public class HealthJournalTest {
         shadowOf(tracker).receiveResult(add.intent, shadowOf(adding).getResultCode(), shadowOf(adding).getResultIntent());
         waitFor(() -> list.getAdapter() != null);
         assertEquals(List.of("Flu"), rows(list, R.id.data));
+        assertEquals(View.GONE, tracker.findViewById(android.R.id.empty).getVisibility());
         JsonObject saved = events.get(0).getAsJsonObject();
         assertEquals("illness", saved.get("category").getAsString());
         assertEquals("Illness", saved.get("category_display_name").getAsString());
@@ -211,6 +213,25 @@ public class HealthJournalTest {
         assertEquals(saved.get("start_date"), saved.get("created_at"));
     }
 
+    @Test
+    public void cardAndHistoryDateAnEventByItsStartDate() {
+        Activity adding = Robolectric.buildActivity(AddHealthEventActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AddHealthEventActivity.class).putExtra("action", "travel"))
+                .setup().get();
+        fill(form(adding), "Lisbon");
+        form(adding).findViewById(R.id.save).performClick();
+        waitFor(() -> events.size() == 1);
+
+        TrackerActivity tracker = openCard();
+        tracker.findViewById(R.id.history).performClick();
+        Activity report = Robolectric.buildActivity(TrackerReportActivity.class,
+                shadowOf(tracker).getNextStartedActivity()).setup().get();
+        for (ListView list : List.of((ListView) tracker.findViewById(R.id.entry_list), report.findViewById(R.id.history_list))) {
+            waitFor(() -> list.getAdapter() != null);
+            assertEquals("March 05 2015", rows(list, R.id.date).get(0).substring(0, 13));
+        }
+    }
+
     /** The platform's media scanner, which the camera intent asks for its file's URI; here the file's own. */
     public static class MediaScanner extends ContentProvider {
         @Override public Bundle call(String method, String arg, Bundle extras) {
@@ -227,11 +248,17 @@ public class HealthJournalTest {
     }
 
     @Test
-    public void photoIsTakenAndUploadedBeforeTheEventCanBeSaved() throws Exception {
+    public void photoTakenFromTheGridFormSurvivesTheCameraAndIsPostedWithTheEvent() throws Exception {
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-        Activity adding = Robolectric.buildActivity(AddHealthEventActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), AddHealthEventActivity.class).putExtra("action", "Injury"))
-                .setup().get();
+        TrackerActivity tracker = openCard();
+        tracker.findViewById(R.id.add_health_event).performClick();
+        ShadowActivity.IntentForResult add = shadowOf(tracker).getNextStartedActivityForResult();
+        ActivityController<AddHealthEventActivity> controller =
+                Robolectric.buildActivity(AddHealthEventActivity.class, add.intent).setup();
+        Activity adding = controller.get();
+        GridView grid = (GridView) adding.getFragmentManager().findFragmentByTag("EVENT_GRID").getView();
+        waitFor(() -> grid.getAdapter().getCount() == 6);
+        grid.performItemClick(null, 2, 2);
         View form = form(adding);
         fill(form, "Broken wrist");
 
@@ -242,7 +269,10 @@ public class HealthJournalTest {
         try (FileOutputStream out = new FileOutputStream(photo.getPath())) {
             Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        controller.pause();
         shadowOf(adding).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        controller.resume();
+        assertFalse(adding.getFragmentManager().findFragmentByTag("EVENT_GRID").isAdded());
         form.findViewById(R.id.save).performClick();
         assertFalse(adding.isFinishing());
 
@@ -252,6 +282,7 @@ public class HealthJournalTest {
             form.findViewById(R.id.save).performClick();
             return adding.isFinishing();
         });
+        shadowOf(tracker).receiveResult(add.intent, shadowOf(adding).getResultCode(), shadowOf(adding).getResultIntent());
         waitFor(() -> events.size() == 1);
         assertTrue(events.get(0).getAsJsonObject().get("document_url").getAsString()
                 .startsWith("http://localhost:8383/uploads/"));

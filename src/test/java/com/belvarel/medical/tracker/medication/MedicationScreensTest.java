@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.admin.DevicePolicyManager;
@@ -55,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -62,6 +64,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -335,10 +338,33 @@ public class MedicationScreensTest {
         assertEquals(0, ((ViewGroup) morning.findViewById(R.id.dosage_amount_container)).getChildCount());
 
         dosage.findViewById(R.id.update_med_schedule).performClick();
+        waitFor(dosage::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(dosage).getResultCode());
         assertEquals(5, ((Med) shadowOf(dosage).getResultIntent().getSerializableExtra("Medication"))
                 .getDailyDosageAmount());
         waitFor(() -> "[{\"time\":\"18:00\",\"dose\":5}]".equals(schedule().get("daily_schedule").toString()));
+    }
+
+    @Test
+    public void dosageSaveCancelsTheOldRemindersAndSetsOneAtEachNewTime() {
+        for (String time : List.of("12:00 PM", "6:00 PM")) {
+            MedEditActivity edit = edit().get();
+            edit.findViewById(R.id.schedule_button).performClick();
+            DosageActivity dosage = follow(shadowOf(edit).getNextStartedActivity(), DosageActivity.class);
+            for (View row : rows(dosage.findViewById(R.id.list_view))) {
+                row.findViewById(R.id.delete_dosage_button).performClick();
+                if (text(row, R.id.dosage_time_text).equals(time)) row.findViewById(R.id.dosage_amount_container).performClick();
+            }
+            dosage.findViewById(R.id.update_med_schedule).performClick();
+            waitFor(dosage::isFinishing);
+            assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+        }
+        List<ShadowAlarmManager.ScheduledAlarm> alarms =
+                shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+        assertEquals(1, alarms.size());
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarms.get(0).getTriggerAtMs());
+        assertEquals(18, at.get(Calendar.HOUR_OF_DAY));
     }
 
     private static void pick(EditText field, String choice) {

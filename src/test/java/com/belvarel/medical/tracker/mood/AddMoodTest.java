@@ -124,6 +124,7 @@ public class AddMoodTest {
         assertEquals("[\"Family\"]", saved.get("tags").toString());
         assertEquals("Long walk", saved.get("notes").getAsString());
         assertEquals("Sat, Mar 7, 2015 2:05 PM", saved.get("created_at").getAsString());
+        assertTrue(saved.get("timestamp").getAsString().startsWith("2015-03-07T"));
         assertEquals(45.52, saved.getAsJsonObject("location").get("lat").getAsDouble(), 1e-6);
         assertEquals("Light rain", saved.getAsJsonObject("weather").getAsJsonObject("description")
                 .get("title").getAsString());
