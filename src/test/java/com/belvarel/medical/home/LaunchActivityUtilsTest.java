@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 
 import com.belvarel.medical.models.UserProfile;
 import com.belvarel.medical.sharedpreferences.SharedPersistence;
@@ -19,9 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchActivityUtilsTest {
@@ -52,21 +48,5 @@ public class LaunchActivityUtilsTest {
         assertTrue(server.profile(user.getUserId()).getAsJsonObject("interests")
                 .getAsJsonObject("goals").get("asthma").getAsBoolean());
         assertEquals("2", server.last("POST", "/interests/goals").query.get("version"));
-    }
-
-    @Test
-    public void oldDatabaseIsMigratedInTheMetricUnit() throws Exception {
-        activity.getSharedPreferences("WEIGHT_PREFERENCES", Context.MODE_PRIVATE).edit().putString("UNITS", "Metric").commit();
-        File db = activity.getDatabasePath("mremedy_db.sql");
-        db.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(db)) {
-            out.write(new byte[64]);
-        }
-        utils.sendMRemedyDB(user);
-        waitFor(() -> persistence.isMigrated() && persistence.isPastMigrated());
-
-        JsonObject migration = server.last("POST", "/migrations").json().getAsJsonObject();
-        assertEquals("kg", migration.get("weight_unit").getAsString());
-        assertEquals(64, (int) server.last("POST", "/service/file").files.get("file"));
     }
 }

@@ -17,6 +17,7 @@ import com.belvarel.medical.R;
 import com.belvarel.medical.sharedpreferences.SharedPersistence;
 import com.belvarel.standin.StandInServer;
 import com.belvarel.testing.TestServer;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -89,6 +90,8 @@ public class LaunchTest {
     @Test
     public void anOldInstallIsMigratedFromTheHomeScreenOnce() throws Exception {
         persistence.addUserProfile(TestServer.signIn("pat@example.com"));
+        RuntimeEnvironment.getApplication().getSharedPreferences("WEIGHT_PREFERENCES", Context.MODE_PRIVATE)
+                .edit().putString("UNITS", "Metric").commit();
         File db = RuntimeEnvironment.getApplication().getDatabasePath("mremedy_db.sql");
         db.getParentFile().mkdirs();
         Files.write(db.toPath(), new byte[64]);
@@ -97,8 +100,9 @@ public class LaunchTest {
         TestServer.waitFor(() -> persistence.isMigrated() && persistence.isPastMigrated());
 
         assertEquals(64, (int) server.last("POST", "/service/file").files.get("file"));
-        assertTrue(server.last("POST", "/migrations").json().getAsJsonObject().get("file_uri").getAsString()
-                .startsWith("http://localhost:8383/uploads/"));
+        JsonObject migration = server.last("POST", "/migrations").json().getAsJsonObject();
+        assertTrue(migration.get("file_uri").getAsString().startsWith("http://localhost:8383/uploads/"));
+        assertEquals("kg", migration.get("weight_unit").getAsString());
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Your Health Data", shadowOf(alert).getTitle());
         launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
