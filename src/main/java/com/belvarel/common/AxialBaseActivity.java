@@ -20,8 +20,9 @@ public class AxialBaseActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Built first: on a recreate, super.onCreate re-attaches the saved fragments, which inject through it.
         mObjectGraph = ((Application) getApplication()).inject(this, getModules());
+        super.onCreate(savedInstanceState);
     }
 
     /** The screen's own modules; none by default. */

@@ -56,7 +56,10 @@ public class AddHealthEventActivity extends LocationActivity {
         // A missing extra becomes "", so the blank check below covers both an absent and an empty
         // action.
         action = StringUtils.defaultIfEmpty(getIntent().getStringExtra("action"), "");
-        if (StringUtils.isBlank(action)) {
+        if (mFragmentManager.findFragmentById(R.id.fragment_container) != null) {
+            // Recreated: the system restored the grid or the form.
+            progressBar.setVisibility(View.GONE);
+        } else if (StringUtils.isBlank(action)) {
             progressBar.setVisibility(View.GONE);
             eventGridStart();
         } else {

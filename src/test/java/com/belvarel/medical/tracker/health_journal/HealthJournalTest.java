@@ -22,12 +22,14 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belvarel.medical.Constants;
 import com.belvarel.medical.R;
+import com.belvarel.medical.home.HomeActivity;
 import com.belvarel.medical.models.UserProfile;
 import com.belvarel.medical.tracker.TrackerActivity;
 import com.belvarel.medical.tracker.TrackerReportActivity;
@@ -141,6 +143,28 @@ public class HealthJournalTest {
         Intent history = shadowOf(tracker).getNextStartedActivity();
         assertEquals(TrackerReportActivity.class.getName(), history.getComponent().getClassName());
         assertEquals(TrackerReportActivity.HEALTH_EVENT, history.getIntExtra("TRACKER_TYPE", -1));
+    }
+
+    @Test
+    public void journalCardAndAddEventScreenSurviveARecreateWithOneGrid() {
+        addEvent("e1", "illness", "Flu", "01", "null");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertTrue(shadowOf(home).clickMenuItem(1));
+        TrackerActivity tracker = Robolectric.buildActivity(TrackerActivity.class, shadowOf(home).getNextStartedActivity())
+                .setup().recreate().get();
+        ListView list = tracker.findViewById(R.id.entry_list);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(List.of("Flu"), rows(list, R.id.data));
+
+        tracker.findViewById(R.id.add_health_event).performClick();
+        Activity adding = Robolectric.buildActivity(AddHealthEventActivity.class,
+                shadowOf(tracker).getNextStartedActivityForResult().intent).setup().recreate().get();
+        ViewGroup container = adding.findViewById(R.id.fragment_container);
+        assertEquals(1, container.getChildCount());
+        GridView grid = (GridView) container.getChildAt(0);
+        waitFor(() -> grid.getAdapter().getCount() == 6);
+        grid.performItemClick(null, 1, 1);
+        assertEquals("Illness", ((TextView) form(adding).findViewById(R.id.event_title)).getText().toString());
     }
 
     @Test
