@@ -139,7 +139,7 @@ public class SignupTest {
         assertEquals("signup", home.getStringExtra("from"));
 
         Robolectric.buildActivity(HomeActivity.class, home).setup();
-        waitFor(() -> profile.getAsJsonObject("interests").has("goal"));
+        waitFor(() -> profile.getAsJsonObject("interests").has("goal") && profile.getAsJsonObject("interests").has("condition"));
         JsonObject interests = profile.getAsJsonObject("interests");
         assertTrue(interests.getAsJsonObject("condition").get("Diabetes").getAsBoolean());
         assertTrue(!interests.getAsJsonObject("condition").get("Asthma").getAsBoolean());
