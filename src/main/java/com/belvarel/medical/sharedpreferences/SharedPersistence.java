@@ -500,8 +500,11 @@ public class SharedPersistence {
                     // invalid credentials
                     // log out the user
                     UIWarnings.displayGeneralNetworkWarning(context);
+                    // A second 401 finds the profile gone and keeps the id the first stored.
+                    if (isUserLoggedIn()) {
+                        setPreviousUserID(getUserID());
+                    }
                     removeUserProfile(getUserID());
-                    setPreviousUserID(getUserID());
                     setNewsPersonalized(false);
                     setAutoSync(false);
                     setNewUserSignIn(false);

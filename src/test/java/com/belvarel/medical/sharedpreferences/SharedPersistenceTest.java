@@ -90,6 +90,7 @@ public class SharedPersistenceTest {
         assertEquals("auth", outcomes.get(0));
         assertTrue(outcomes.get(1) instanceof Exception);
         assertFalse(persistence.isUserLoggedIn());
+        assertEquals("ghost", persistence.getPreviousUserID());
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
     }
 }
