@@ -31,6 +31,8 @@ import com.belvarel.medical.user.UserImageFragment;
 import com.belvarel.medical.utils.DateConversion;
 import com.belvarel.modules.ProfileActivityModule;
 import com.belvarel.services.mixpanel.MixpanelService;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
@@ -38,6 +40,7 @@ import com.koushikdutta.ion.Ion;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 
 import javax.inject.Inject;
 
@@ -197,6 +200,7 @@ public class ProfileActivity extends DeprecatedAxialBaseActivity {
         if (fragManager != null) {
             fragManager.popBackStack();
         }
+        activity.finish();
     }
 
     /**
@@ -352,8 +356,12 @@ public class ProfileActivity extends DeprecatedAxialBaseActivity {
                                     R.string.unable_to_save_axial, Toast.LENGTH_LONG).show();
                         } else {
                             // These steps read getUserID(), so they must run before clearUserID().
+                            // After a 401 the profile is already gone and its id kept as the
+                            // previous one.
+                            if (mPersistence.isUserLoggedIn()) {
+                                mPersistence.setPreviousUserID(mPersistence.getUserID());
+                            }
                             mPersistence.removeUserProfile(mPersistence.getUserID());
-                            mPersistence.setPreviousUserID(mPersistence.getUserID());
                             mPersistence.setSignupSkipped(false);
                             // all flags false
                             mPersistence.setNewsPersonalized(false);
@@ -399,20 +407,25 @@ public class ProfileActivity extends DeprecatedAxialBaseActivity {
     }
 
     /**
-     * All five fields are sent on every change, whichever one was edited.
+     * All five fields are sent on every change, whichever one was edited; the birth date and the
+     * gender only once they are set.
      */
     private void updateProfile() {
         String dob = DateConversion.convertCalendarToString(mDatePickerManager.getCalendar(),
                 "yyyy-MM-dd");
-        // The gender depends only on the male button. If neither button is checked, "F" is sent.
+        // The gender depends only on the male button. If neither button is checked, none is sent.
         String gender = mMaleButton.isChecked() ? "M" : "F";
         // If neither unit button is checked, metric is sent as false.
         boolean metric = mMetricButton.isChecked();
         String firstName = String.valueOf(mFirstNameText.getText());
         String lastName = String.valueOf(mLastNameText.getText());
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("dob", dob);
-        jsonObject.addProperty("gender", gender);
+        if (mDobText.length() > 0) {
+            jsonObject.addProperty("dob", dob);
+        }
+        if (mMaleButton.isChecked() || mFemaleButton.isChecked()) {
+            jsonObject.addProperty("gender", gender);
+        }
         jsonObject.addProperty("first_name", firstName);
         jsonObject.addProperty("last_name", lastName);
         jsonObject.addProperty("metric", metric);
@@ -428,7 +441,12 @@ public class ProfileActivity extends DeprecatedAxialBaseActivity {
                             Toast.makeText(ProfileActivity.this,
                                     R.string.unable_to_save_axial, Toast.LENGTH_LONG).show();
                         } else {
-                            mPersistence.updateProfile(mPersistence.getUserID(), mUserProfile);
+                            // The sent fields are laid over the stored profile, and that is kept.
+                            JsonObject edited = new Gson().toJsonTree(mPersistence.readUserProfile(mPersistence.getUserID())).getAsJsonObject();
+                            for (Map.Entry<String, JsonElement> field : jsonObject.entrySet()) {
+                                edited.add(field.getKey(), field.getValue());
+                            }
+                            mPersistence.updateProfile(mPersistence.getUserID(), new Gson().fromJson(edited, UserProfile.class));
                             Toast.makeText(ProfileActivity.this,
                                     R.string.updated, Toast.LENGTH_LONG).show();
                             refreshHomeAndSideMenu(ProfileActivity.this);

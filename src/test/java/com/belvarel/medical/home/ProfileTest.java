@@ -4,7 +4,6 @@ import static com.belvarel.testing.Clicks.click;
 import static com.belvarel.testing.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +23,6 @@ import com.belvarel.medical.onboarding.SignupActivity;
 import com.belvarel.medical.sharedpreferences.SharedPersistence;
 import com.belvarel.medical.user.SmallUserImageFragment;
 import com.belvarel.medical.user.UserImageFragment;
-import com.belvarel.medical.utils.DateConversion;
 import com.belvarel.standin.StandInServer;
 import com.belvarel.testing.TestServer;
 import com.google.gson.JsonObject;
@@ -38,8 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -112,6 +108,7 @@ public class ProfileTest {
 
     @Test
     public void aSignupWithoutABirthDateLeavesNoneForTheProfileToSend() {
+        persistence.removeUserProfile(user.getUserId()); // signing up, nobody is signed in
         SignupActivity signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
         ((EditText) signup.findViewById(R.id.last_name)).setText("Kim");
         ((EditText) signup.findViewById(R.id.email)).setText("kim@example.com");
@@ -127,8 +124,16 @@ public class ProfileTest {
         int before = server.requests().size();
         ((EditText) profile.findViewById(R.id.firstNameText)).setText("Kai");
         ((EditText) profile.findViewById(R.id.firstNameText)).onEditorAction(EditorInfo.IME_ACTION_DONE);
-        assertNotEquals(DateConversion.convertCalendarToString(Calendar.getInstance(), "yyyy-MM-dd"),
-                nextUpdate(before).get("dob").getAsString());
+        assertFalse(nextUpdate(before).has("dob"));
+    }
+
+    @Test
+    public void anEditSendsNoGenderWhileNoneIsSet() {
+        server.profile(user.getAccessToken()).remove("gender");
+        ProfileActivity profile = openProfile();
+        int before = server.requests().size();
+        ((EditText) profile.findViewById(R.id.lastNameText)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertFalse(nextUpdate(before).has("gender"));
     }
 
     @Test
@@ -153,6 +158,7 @@ public class ProfileTest {
         click(profile, R.id.signOutButton);
         waitFor(() -> !persistence.isUserLoggedIn());
 
+        assertEquals(user.getUserId(), persistence.getPreviousUserID());
         assertEquals(user.getUserId(), server.last("GET", "/oakz/logout").query.get("access_token"));
         Intent first = shadowOf(profile).getNextStartedActivity();
         assertEquals(FirstLaunchActivity.class.getName(), first.getComponent().getClassName());
@@ -167,6 +173,7 @@ public class ProfileTest {
         waitFor(() -> shadowOf(profile).peekNextStartedActivity() != null);
 
         assertFalse(persistence.isUserLoggedIn());
+        assertEquals(user.getUserId(), persistence.getPreviousUserID());
         assertEquals("Your session has ended. Please sign in again.", ShadowToast.getTextOfLatestToast());
         assertEquals(FirstLaunchActivity.class.getName(),
                 shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
