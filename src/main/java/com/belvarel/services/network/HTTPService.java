@@ -314,6 +314,15 @@ public class HTTPService {
             }
         });
 
+        fitnessStore.getHistory(new UserDataStore.ArrayResponse<Fitness>() {
+            @Override
+            public void onSuccess(ArrayList<Fitness> fitnesses) {
+                if (fitnesses != null) {
+                    trackerRequester.addTrackers(fitnesses);
+                }
+            }
+        });
+
     }
 
     public static void postHealthEvent(final Activity activity,
@@ -716,7 +725,7 @@ public class HTTPService {
         // The image at fileUri is decoded, halved in each dimension and written back over the same
         // file as a PNG before the upload. The server therefore receives the scaled copy, and the
         // file's former content is replaced. For example, 4000x3000 becomes 2000x1500.
-        final Bitmap preScaledBitmap = BitmapFactory.decodeFile(fileUri.getEncodedPath());
+        final Bitmap preScaledBitmap = BitmapFactory.decodeFile(fileUri.getPath());
         // Integer division rounds odd sizes down, so a width of 1001 px becomes 500. Passing false
         // turns off bilinear filtering for the resize.
         final Bitmap postScaledBitmap = Bitmap.createScaledBitmap(preScaledBitmap, preScaledBitmap.getWidth() / 2, preScaledBitmap.getHeight() / 2, false);
@@ -766,6 +775,7 @@ public class HTTPService {
 
                         if (e != null) {
                             e.printStackTrace();
+                            progressDialog.dismiss();
                             Toast.makeText(activity, "Unable to upload image", Toast.LENGTH_LONG).show();
                         } else {
                             Log.d("IMAGE_SHIT", jsonObject.toString());
@@ -905,6 +915,8 @@ public class HTTPService {
                                 dialog.setMessage("An error occurred.");
                                 dialog.dismiss();
                                 e.printStackTrace();
+                            } else if (!jsonObject.has("file_url")) {
+                                dialog.dismiss();
                             } else {
                                 // The upload response is expected to carry "file_url"; its value
                                 // is sent as file_uri in the migration body below.
@@ -1026,9 +1038,9 @@ public class HTTPService {
 
     public static void MedSuggestion(final Activity activity, String med, final OnMedEntryRequestListener onTrackerEntryRequestListener) {
 
-        // The med text is appended directly after the suggestion path and becomes part of the URL
-        // path. On error the message is logged and the listener is not called.
-        final String url = String.format(activity.getString(R.string.oakz_uri), activity.getString(R.string.med_suggestion_url) + med);
+        // The med text is encoded and appended after the suggestion path as one segment of the
+        // URL path. On error the message is logged and the listener is not called.
+        final String url = String.format(activity.getString(R.string.oakz_uri), activity.getString(R.string.med_suggestion_url) + Uri.encode(med));
         Log.i(TAG, url);
         Ion.with(activity)
                 .load(url)
