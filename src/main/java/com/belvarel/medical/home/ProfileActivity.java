@@ -46,7 +46,7 @@ import javax.inject.Inject;
 
 /**
  * Profile screen. It loads the profile from the network whenever it resumes or pauses, and it
- * sends the whole profile back to the server after each single edit.
+ * sends the profile's set fields back to the server after each single edit.
  */
 public class ProfileActivity extends DeprecatedAxialBaseActivity {
     @InjectView(R.id.dobText)
@@ -442,11 +442,13 @@ public class ProfileActivity extends DeprecatedAxialBaseActivity {
                                     R.string.unable_to_save_axial, Toast.LENGTH_LONG).show();
                         } else {
                             // The sent fields are laid over the stored profile, and that is kept.
-                            JsonObject edited = new Gson().toJsonTree(mPersistence.readUserProfile(mPersistence.getUserID())).getAsJsonObject();
+                            JsonObject edited = new Gson().toJsonTree(
+                                    mPersistence.readUserProfile(mPersistence.getUserID())).getAsJsonObject();
                             for (Map.Entry<String, JsonElement> field : jsonObject.entrySet()) {
                                 edited.add(field.getKey(), field.getValue());
                             }
-                            mPersistence.updateProfile(mPersistence.getUserID(), new Gson().fromJson(edited, UserProfile.class));
+                            mPersistence.updateProfile(mPersistence.getUserID(),
+                                    new Gson().fromJson(edited, UserProfile.class));
                             Toast.makeText(ProfileActivity.this,
                                     R.string.updated, Toast.LENGTH_LONG).show();
                             refreshHomeAndSideMenu(ProfileActivity.this);
