@@ -125,6 +125,10 @@ public class MedicationSuggestionFragment extends AxialBaseFragment {
         //Used when clicking on a list item
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // While the search is empty the list shows the current meds, and a tap adds nothing.
+                if (listView.getAdapter() == currentMedicationAdapter) {
+                    return;
+                }
                 Med med = medicationAdapter.getItem(position);
                 //New Med
                 if (position == 0) {

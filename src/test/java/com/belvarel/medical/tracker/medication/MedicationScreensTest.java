@@ -258,6 +258,9 @@ public class MedicationScreensTest {
         MedicationSuggestionFragment fragment = suggestions();
         EnhancedListView list = fragment.getView().findViewById(R.id.list_view);
         waitFor(() -> list.getChildCount() == 2);
+        // A tap on a current med, with the search empty, adds nothing.
+        list.performItemClick(null, 0, 0);
+        assertEquals("[Aspirin, Bisolol]", names(list).toString());
 
         swipe(list, 0);
         assertEquals("[Bisolol]", names(list).toString());
