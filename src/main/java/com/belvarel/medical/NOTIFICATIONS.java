@@ -157,7 +157,6 @@ public class NOTIFICATIONS {
                 .setContentTitle(localReminder.getTitle())
                 .setContentText(localReminder.getMessage())
                 .setAutoCancel(true)
-                .setColor(context.getResources().getColor(R.color.bg_medication))
                 .setDefaults(Notification.DEFAULT_SOUND);
 
         // From API 17 the timestamp is hidden. Older versions show the reminder time instead,
@@ -204,7 +203,8 @@ public class NOTIFICATIONS {
         // code, giving each reminder its own PendingIntent. Ids equal in their low 32 bits
         // collide.
         notificationIntent.putExtra("notification-id", (int) id);
-        notificationIntent.putExtra("notification", mBuilder.build());
+        notificationIntent.putExtra("notification", Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN
+                ? mBuilder.build() : mBuilder.getNotification());
 
         //pend the notification
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (int) id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -222,6 +222,16 @@ public class DosageActivity extends AxialBaseActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        mBus.unregister(this);
+        // A recreated screen still gets the reminders' answer, which writes through this db.
+        if (isFinishing()) {
+            db.close();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Bus subscriber, registered in onCreate, that shows any posted String as a long toast.
      */
