@@ -60,6 +60,7 @@ public class CurrentMedicationAdapter extends MedicationAdapter {
 
     private void enableButton(ViewHolder viewHolder, final Med med) {
         viewHolder.medButton.setVisibility(View.VISIBLE);
+        viewHolder.progressBar.setVisibility(View.GONE);
 
         viewHolder.medButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -75,6 +76,8 @@ public class CurrentMedicationAdapter extends MedicationAdapter {
         // button text switches to edit only when that schedule already has daily entries.
         if(med.getMedicationSchedules().get(0).getDailySchedule() != null && !med.getMedicationSchedules().get(0).getDailySchedule().isEmpty()) {
             viewHolder.medButton.setText(getContext().getString(R.string.edit_med_button));
+        } else {
+            viewHolder.medButton.setText(getContext().getString(R.string.med_schedule_button));
         }
     }
 }

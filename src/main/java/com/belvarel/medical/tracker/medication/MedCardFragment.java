@@ -151,6 +151,12 @@ public class MedCardFragment extends CardFragment {
     }
 
     @Override
+    public void onDestroy() {
+        db.close();
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // The list is refetched on every resume, so changes made on other screens, such as a newly

@@ -157,6 +157,14 @@ public class MedicationSuggestionFragment extends AxialBaseFragment {
         return rootView;
     }
 
+    @Override public void onDestroyView() {
+        // A recreated screen still gets a search's answer, which writes through this db.
+        if (getActivity().isFinishing()) {
+            db.close();
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Populates the list with Current Meds on Start by searching and appending if
      * response is proper and necessary

@@ -72,6 +72,8 @@ public class ScheduleAdapter extends ArrayAdapter<Med> {
                 .getDailySchedule()
                 .isEmpty()) {
             viewHolder.medButton.setText(getContext().getString(R.string.edit_med_button));
+        } else {
+            viewHolder.medButton.setText(getContext().getString(R.string.med_schedule_button));
         }
     }
 

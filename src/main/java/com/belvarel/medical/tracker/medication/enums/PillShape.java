@@ -126,11 +126,11 @@ public enum PillShape {
             if (scoring > 0) {
                 drawableName = drawableName + "_" + scoring;
             }
-            // getIdentifier returns 0 when nothing matches, and that replaces the layer default.
-            // The default is returned only when an exception is thrown before this assignment.
+            // getIdentifier returns 0 when nothing matches; the layer default is returned then.
             defaultDrawable = context.getResources().getIdentifier(drawableName, "drawable", context.getPackageName());
             if (defaultDrawable == 0) {
                 Log.w(TAG, "Look up " + layerName + "for " + this.name() + " is not found");
+                defaultDrawable = layerType.getDefaultDrawable();
             }
         } catch (Exception e ) {
             Log.e(TAG, "Look Up " + layerName + " :" + this.name(), e);
