@@ -125,6 +125,10 @@ public class MedicationSuggestionFragment extends AxialBaseFragment {
         //Used when clicking on a list item
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // While the search is empty the list shows the current meds, and a tap adds nothing.
+                if (listView.getAdapter() == currentMedicationAdapter) {
+                    return;
+                }
                 Med med = medicationAdapter.getItem(position);
                 //New Med
                 if (position == 0) {
@@ -151,6 +155,14 @@ public class MedicationSuggestionFragment extends AxialBaseFragment {
         //persisted and worked with.
         setUpDelete();
         return rootView;
+    }
+
+    @Override public void onDestroyView() {
+        // A recreated screen still gets a search's answer, which writes through this db.
+        if (getActivity().isFinishing()) {
+            db.close();
+        }
+        super.onDestroyView();
     }
 
     /**
