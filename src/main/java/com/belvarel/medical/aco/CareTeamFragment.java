@@ -199,8 +199,7 @@ public class CareTeamFragment extends AxialBaseFragment {
     public void onResume() {
         super.onResume();
 
-        // The bus reply in getCareTeamMembers appends, so old rows are cleared first to avoid
-        // showing them twice.
+        // Old rows are cleared at once; the bus reply in getCareTeamMembers replaces them.
         if (mCareTeamMembers.size() > 0) {
             mCareTeamMembers.clear();
             mCareTeamMembersAdapter.notifyDataSetChanged();
@@ -241,16 +240,18 @@ public class CareTeamFragment extends AxialBaseFragment {
     @Subscribe
     public void getCareTeamMembers(ArrayList<CareTeamMember> members) {
 
-        // Appends to the list that onResume emptied.
+        // Replaces the rows, since another reply (an earlier resume's, or the contacts screen's)
+        // may have filled the list since onResume emptied it.
+        mCareTeamMembers.clear();
         mCareTeamMembers.addAll(members);
         mCareTeamMembersAdapter.notifyDataSetChanged();
 
-        // Each per-type list gets the team record ids of that type. These lists are handed to the
-        // add screens.
-        mPhysicianMembers.addAll(filterByMemberType("Physician", mCareTeamMembers));
-        mServiceMembers.addAll(filterByMemberType("Service", mCareTeamMembers));
-        mLocationMembers.addAll(filterByMemberType("Location", mCareTeamMembers));
-        mContactMembers.addAll(filterByMemberType("Contact", mCareTeamMembers));
+        // Each per-type list is replaced by the team record ids of that type. These lists are
+        // handed to the add screens.
+        mPhysicianMembers = filterByMemberType("Physician", mCareTeamMembers);
+        mServiceMembers = filterByMemberType("Service", mCareTeamMembers);
+        mLocationMembers = filterByMemberType("Location", mCareTeamMembers);
+        mContactMembers = filterByMemberType("Contact", mCareTeamMembers);
 
         // Remove care team member
         setUpDelete(mCareTeamMembers, mCareTeamMembersAdapter, mUserProfile);
@@ -483,12 +484,12 @@ public class CareTeamFragment extends AxialBaseFragment {
      */
     private void setUpDelete(final ArrayList<CareTeamMember> members, final BaseAdapter adapter, final UserProfile userProfile) {
 
-        // Every row may be swiped.
+        // Only member rows may be swiped; the header and footer rows hold no member.
         mCareTeamListView.setShouldSwipeCallback(new EnhancedListView.OnShouldSwipeCallback() {
 
             @Override
             public boolean onShouldSwipe(EnhancedListView listView, int position) {
-                return true;
+                return position >= 0 && position < members.size();
             }
         });
 
@@ -601,8 +602,8 @@ public class CareTeamFragment extends AxialBaseFragment {
                     viewHolder.title.setText("");
                     viewHolder.specialities.setText("");
 
-                    // "image_uri" is required; a missing key skips the rest of this branch.
-                    Uri imagePatientUri = Uri.parse(dataObj.getString("image_uri"));
+                    // A missing "image_uri" (a contact without a thumbnail) reads as empty.
+                    Uri imagePatientUri = Uri.parse(dataObj.optString("image_uri"));
 
                     if (!imagePatientUri.equals(Uri.EMPTY)) {
                         viewHolder.photo.setImageURI(imagePatientUri);

@@ -23,6 +23,7 @@ import butterknife.InjectView;
 import butterknife.OnItemClick;
 
 import com.belvarel.common.AxialBaseFragment;
+import com.belvarel.events.CareTeamUpdateEvent;
 import com.belvarel.events.ContactsEvent;
 import com.belvarel.events.FilteredCareTeamListEvent;
 import com.belvarel.jobs.ContactsJob;
@@ -110,10 +111,18 @@ public class ContactsFragment extends AxialBaseFragment{
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_contacts, container, false);
         ButterKnife.inject(this, rootView);
 
-        mContactsList.setEmptyView(mActivity.getLayoutInflater().inflate(R.layout.empty, null));
+        View emptyView = mActivity.getLayoutInflater().inflate(R.layout.empty, rootView, false);
+        rootView.addView(emptyView);
+        mContactsList.setEmptyView(emptyView);
         mContactsList.setAdapter(mContactsAdapter);
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mBus.unregister(this);
     }
 
     @Override
@@ -186,25 +195,35 @@ public class ContactsFragment extends AxialBaseFragment{
             HTTPService.removeCareTeamMember(mActivity, mUserProfile, mem, mBus);
         }
 
-        // update current care team members after adding or removing a member
-        HTTPService.getCareTeamMembers(mActivity, mUserProfile, mBus);
+    }
 
+    /**
+     * The current care team members are asked for once the server has answered the add or
+     * removal, so the list holds it. An added member's id is kept at once, for a removal that
+     * comes before that list.
+     */
+    @Subscribe
+    public void refreshAfterUpdate(CareTeamUpdateEvent e){
+        if (e.action == CareTeamUpdateEvent.Action.ADD){
+            mMembers.add(new FilteredCareTeamListEvent.MemberWrapper(e.member.id, e.member.typeId));
+        }
+        HTTPService.getCareTeamMembers(mActivity, mUserProfile, mBus);
     }
 
     @Subscribe
-    public void getContactsFromJob(ContactsEvent contactsEvent){
+    public void getContactsFromJob(final ContactsEvent contactsEvent){
         // Events of any other type are ignored.
         if (contactsEvent.getType() == 0){
 
-            // The view update is posted to the main looper, since the event can arrive on the
-            // job's background thread.
+            // The list and view update are posted to the main looper, since the event can arrive
+            // on the job's background thread.
             Handler mainThread = new Handler(Looper.getMainLooper());
-            mContacts.addAll(contactsEvent.contacts);
-            Collections.sort(mContacts);  // sort after adding because just sending a notifyDataSetChanged does not sort anything
 
             mainThread.post(new Runnable() {
                 @Override
                 public void run() {
+                    mContacts.addAll(contactsEvent.contacts);
+                    Collections.sort(mContacts);  // sort after adding because just sending a notifyDataSetChanged does not sort anything
                     mContactsAdapter.notifyDataSetChanged();
                 }
             });

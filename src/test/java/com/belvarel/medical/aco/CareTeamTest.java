@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -212,7 +213,12 @@ public class CareTeamTest {
         signIn();
         addOneOfEach();
         addMember("{\"_id\":\"m5\",\"type\":\"Physician\",\"type_id\":\"ph1\",\"name\":\"Dr. Anna Keller\"}");
-        CareTeamActivity activity = startCareTeam(5);
+        ActivityController<CareTeamActivity> controller = Robolectric.buildActivity(CareTeamActivity.class).setup();
+        CareTeamActivity activity = controller.get();
+        waitFor(() -> list(activity) != null && list(activity).getCount() == 7);
+        // Each resume loads the team again.
+        controller.pause().resume();
+        waitFor(() -> list(activity).getCount() == 7);
         View panel = (View) activity.findViewById(R.id.add_phys).getParent();
         assertEquals(View.GONE, panel.getVisibility());
 
@@ -374,6 +380,24 @@ public class CareTeamTest {
         adaRow = row(again, 0);
         again.performItemClick(adaRow, 0, 0);
         assertEquals(View.INVISIBLE, adaRow.findViewById(R.id.careteam_star).getVisibility());
+        waitFor(() -> members().size() == 0);
+    }
+
+    @Test
+    public void aSecondTapOnceTheAddIsAnsweredRemovesTheContact() {
+        Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
+        addContact("Ada Quill", null, "555-010-7000");
+        signIn();
+        CareTeamActivity activity = startCareTeam(0);
+        row(list(activity), 1).findViewById(R.id.add_careteam).performClick();
+        click(activity, R.id.add_contact);
+        ListView contacts = activity.findViewById(R.id.contact_list);
+        waitFor(() -> contacts.getCount() == 1 && server.requests().size() == 2);
+        View ada = row(contacts, 0);
+        contacts.performItemClick(ada, 0, 0);
+        // Tapped again once the add is answered, not waiting for the care team list it asks for.
+        waitFor(() -> server.requests().size() == 4);
+        contacts.performItemClick(ada, 0, 0);
         waitFor(() -> members().size() == 0);
     }
 
