@@ -64,6 +64,12 @@ public class ContactUsActivity extends AxialBaseListActivity {
         HTTPService.GetContactInfoForHospital(this, mBus);
     }
 
+    @Override
+    protected void onDestroy() {
+        mBus.unregister(this);
+        super.onDestroy();
+    }
+
     @Subscribe
     public void HospitalConfigBusReturn(JsonObject hospitalConfig) {
         if(hospitalConfig != null) {

@@ -82,6 +82,12 @@ public class PhoneInfoActivity extends CareTeamMemberActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        mBus.unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     public List<Object> getModules() {
      return Arrays.<Object>asList(new PhoneInfoActivityModule(this));
     }
@@ -101,7 +107,7 @@ public class PhoneInfoActivity extends CareTeamMemberActivity {
         if (!this.isCareTeamMember()) {
             HTTPService.postCareTeamMember(this, mUserProfile, new CareTeamMember("service", mServiceId), mBus);
         } else {
-            Log.d("SERV_ID", mServiceId);
+            Log.d("SERV_ID", String.valueOf(mServiceId));
             HTTPService.removeCareTeamMember(this, mUserProfile, getCareTeamMember(), mBus);
             setCareTeamButtonToAdd(mAddCareTeamButton);
         }
