@@ -364,10 +364,9 @@ public class CareTeamTest {
         assertEquals("[\"555-010-7000\"]", data.getString("phone"));
         assertEquals("[\"ada@example.com\"]", data.getString("email"));
 
-        // The list that the add refreshes can be answered before the add is stored, so the second
-        // tap is made where the stored member is known: back on the care team (popping the back
-        // stack, the back key's work, which Robolectric's onBackPressed skips), where the contact
-        // now shows, and in the contacts opened again, where it is starred.
+        // The stored member shows back on the care team (popping the back stack, the back key's
+        // work, which Robolectric's onBackPressed skips), and is starred in the contacts opened
+        // again, where the second tap is made.
         activity.getFragmentManager().popBackStackImmediate();
         waitFor(() -> list(activity) != null && list(activity).getCount() == 3);
         assertEquals("Ada Quill", text(row(list(activity), 1), R.id.name));
