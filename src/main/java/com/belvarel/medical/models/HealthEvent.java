@@ -58,9 +58,9 @@ public class HealthEvent extends Tracker {
     }
 
     /**
-     * Expects endDate as "yyyy-MM-dd" and returns null when it doesn't parse. Because showTime()
-     * is false here, the output has no time part, e.g. month 3, day 7 becomes "March 07" followed
-     * by the year.
+     * Expects endDate as "yyyy-MM-dd" and returns null when it is absent or doesn't parse. Because
+     * showTime() is false here, the output has no time part, e.g. month 3, day 7 becomes "March 07"
+     * followed by the year.
      */
     public String getEndDateAsString() {
         SimpleDateFormat mOutputFormat;
@@ -74,6 +74,7 @@ public class HealthEvent extends Tracker {
 
         SimpleDateFormat utcDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
 
+        if (endDate == null) return null;
         try {
             endDateString = mOutputFormat.format(utcDateFormat.parse(endDate));
         } catch (ParseException e) {

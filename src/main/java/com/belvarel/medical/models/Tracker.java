@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
-import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 /**
@@ -92,7 +91,8 @@ public abstract class Tracker implements Comparable<Tracker>, Deletable {
             mOutputFormat = new SimpleDateFormat("MMMM dd yyyy hh:mm a", Locale.ENGLISH);
         }
 
-        Date convertedDate = convertFromUTCtoLocal(this.getDate());
+        // getDate() is an absolute instant: the formatter shows it in the device's zone.
+        Date convertedDate = this.getDate();
 
         return mOutputFormat.format(convertedDate);
     }
@@ -134,7 +134,7 @@ public abstract class Tracker implements Comparable<Tracker>, Deletable {
      */
     private boolean happenedOnHelper(Date date) {
         SimpleDateFormat dft = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssz", Locale.ENGLISH);
-        dft.setTimeZone(new SimpleTimeZone(2, "UTC"));
+        dft.setTimeZone(TimeZone.getDefault());
         String todaysDate = dft.format(date);
 
         String todayMonth = todaysDate.substring(5, 7);

@@ -17,6 +17,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackerTest {
@@ -41,6 +42,21 @@ public class TrackerTest {
         assertTrue(event.happenedOn(new Date(1425549600000L + 10 * 3600 * 1000L)));
         assertFalse(event.happenedOn(new Date(1425549600000L + 24 * 3600 * 1000L)));
         assertFalse(event.isFromToday());
+    }
+
+    @Test
+    public void dateShowsAndMatchesTheDayInTheDeviceZone() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        try {
+            // 20:00 UTC on 5 March is 05:00 on 6 March in Tokyo.
+            HealthEvent event = event("2015-03-05T20:00:00UTC");
+            assertEquals("March 06 2015", event.getDateAsString());
+            assertTrue(event.happenedOn(new Date(1425549600000L + 24 * 3600 * 1000L)));
+            assertFalse(event.happenedOn(new Date(1425549600000L)));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
@@ -83,6 +99,8 @@ public class TrackerTest {
         event.endDate = "2015-03-07";
         assertEquals("March 07 2015", event.getEndDateAsString());
         event.endDate = "7 March";
+        assertNull(event.getEndDateAsString());
+        event.endDate = null;
         assertNull(event.getEndDateAsString());
     }
 }
