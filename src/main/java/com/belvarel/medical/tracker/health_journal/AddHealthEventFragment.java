@@ -87,6 +87,9 @@ public class AddHealthEventFragment extends AxialBaseFragment {
     private static final String BUTTON_TEXT = "EVENT_BUTTON_TEXT";
     private static final String HAS_END_DATE = "EVENT_HAS_END_DATE";
     private static final String FROM_EASY = "IS_FROM_EASY_ADD";
+    private static final String FILE_URI = "EVENT_FILE_URI";
+    private static final String START_DATE = "EVENT_START_DATE";
+    private static final String DOCUMENT_URL = "EVENT_DOCUMENT_URL";
 
     private static final String TAG = AddHealthEventFragment.class.getSimpleName();
     private static final int CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE = 100;
@@ -117,6 +120,13 @@ public class AddHealthEventFragment extends AxialBaseFragment {
         super.onCreate(savedInstanceState);
         mActivity = getActivity();
         mUserProfile = mPersistence.readDefaultUserProfile();
+        // The camera may outlive this screen: the photo's path, the picked date and the uploaded
+        // document come back here.
+        if (savedInstanceState != null) {
+            mFileUri = savedInstanceState.getParcelable(FILE_URI);
+            mStartDate = savedInstanceState.getString(START_DATE);
+            mDocumentUrl = savedInstanceState.getString(DOCUMENT_URL);
+        }
         if (getArguments() != null) {
             Bundle args = getArguments();
             mEventIconID = args.getInt(ICON_ID);
@@ -159,6 +169,14 @@ public class AddHealthEventFragment extends AxialBaseFragment {
         }
 
         return rootView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(FILE_URI, mFileUri);
+        outState.putString(START_DATE, mStartDate);
+        outState.putString(DOCUMENT_URL, mDocumentUrl);
     }
 
     @Override
@@ -240,6 +258,10 @@ public class AddHealthEventFragment extends AxialBaseFragment {
         // Kept in a field because onActivityResult needs the path the camera wrote the full-size
         // image to.
         mFileUri = getOutputMediaFileUri();
+        if (mFileUri == null) {
+            Toast.makeText(mActivity, "Pictures cannot be saved on this device.", Toast.LENGTH_LONG).show();
+            return;
+        }
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra("android.intent.extras.CAMERA_FACING", 0);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, mFileUri); // set the image file name
@@ -252,7 +274,8 @@ public class AddHealthEventFragment extends AxialBaseFragment {
     }
 
     private static Uri getOutputMediaFileUri() {
-        return Uri.fromFile(getOutputMediaFile());
+        File file = getOutputMediaFile();
+        return file == null ? null : Uri.fromFile(file);
     }
 
     @Subscribe

@@ -17,6 +17,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -54,6 +55,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -310,6 +314,36 @@ public class HealthJournalTest {
         waitFor(() -> events.size() == 1);
         assertTrue(events.get(0).getAsJsonObject().get("document_url").getAsString()
                 .startsWith("http://localhost:8383/uploads/"));
+    }
+
+    @Test
+    public void addPictureWarnsWithoutAMediaFolderAndTheFormOutlivesARecreateWhileTheCameraIsOpen() throws Exception {
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        ActivityController<AddHealthEventActivity> controller = Robolectric.buildActivity(AddHealthEventActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AddHealthEventActivity.class).putExtra("action", "travel")).setup();
+        fill(form(controller.get()), "Lisbon");
+        // The media folder's name leads where no folder can be made.
+        Path folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), Constants.APP_ID).toPath();
+        Files.createSymbolicLink(folder, Paths.get("/dev/null/folder"));
+        form(controller.get()).findViewById(R.id.add_doc).performClick();
+        assertEquals("Pictures cannot be saved on this device.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(controller.get()).getNextStartedActivityForResult());
+
+        Files.delete(folder);
+        shadowOf(Looper.getMainLooper()).idle();
+        form(controller.get()).findViewById(R.id.add_doc).performClick();
+        Intent camera = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Activity adding = controller.recreate().get();
+        shadowOf(adding).receiveResult(camera, Activity.RESULT_OK, null);
+        waitFor(() -> {
+            form(adding).findViewById(R.id.save).performClick();
+            return adding.isFinishing();
+        });
+        waitFor(() -> events.size() == 1);
+        assertTrue(events.get(0).getAsJsonObject().get("document_url").getAsString().startsWith("http://localhost:8383/uploads/"));
     }
 
     @Test
