@@ -63,7 +63,7 @@ public class HealthJournalCardFragment extends CardFragment {
         super.onCreate(savedInstanceState);
         mActivity = getActivity();
         mUserProfile = mPersistence.readDefaultUserProfile();
-        // Registered in onCreate, and onPause does not unregister, so bus events reach this card
+        // Registered in onCreate, and only onDestroy unregisters, so bus events reach this card
         // while it is paused.
         mBus.register(this);
         HTTPService.getHealthEvents(mActivity, mUserProfile, mBus);
@@ -94,6 +94,12 @@ public class HealthJournalCardFragment extends CardFragment {
     public void onPause() {
         super.onPause();
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mBus.unregister(this);
     }
 
 

@@ -218,6 +218,12 @@ public class HealthSnapshotFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        db.close();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         mListener = null;
