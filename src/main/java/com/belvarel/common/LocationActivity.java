@@ -76,6 +76,15 @@ public abstract class LocationActivity extends AxialBaseActivity implements
 		setCreatedAt();
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Set only once a subclass has called initializeLocation.
+		if (mLocationClient != null) {
+			mLocationClient.disconnect();
+		}
+	}
+
 	protected UserProfile getUserProfile() {
 		return mUserProfile;
 	}
@@ -136,7 +145,7 @@ public abstract class LocationActivity extends AxialBaseActivity implements
 						public void run() {
 							// At most one address is asked for. An empty result leaves the
 							// location as it was and skips updateLocation.
-							if (fromLocation.size() > 0) {
+							if (fromLocation != null && fromLocation.size() > 0) {
 								Address address = fromLocation.get(0);
 								userLocation.setCountry(address
 										.getCountryName());
@@ -168,19 +177,30 @@ public abstract class LocationActivity extends AxialBaseActivity implements
 			mUserLocation.setLng(lastLocation.getLongitude());
 			mUserProfile.setLocation(mUserLocation);
 
-			try {
-				// Fills name and country before the weather request goes out. The background
-				// lookup below repeats it and then notifies updateLocation.
-				Geocoder geocoder = new Geocoder(this);
-				List<Address> fromLocation = geocoder.getFromLocation(
-						mUserLocation.getLat(), mUserLocation.getLng(), 1);
-				if (fromLocation != null && !fromLocation.isEmpty()) {
-					mUserLocation.setCountry(fromLocation.get(0).getCountryName());
-					mUserLocation.setName(fromLocation.get(0).getAdminArea());
+			// Fills name and country on its own thread, as Geocoder may block on network I/O, and
+			// only the result goes back through mHandler. The lookup in startGeocode below repeats
+			// it and then notifies updateLocation.
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						Geocoder geocoder = new Geocoder(LocationActivity.this);
+						final List<Address> fromLocation = geocoder.getFromLocation(
+								mUserLocation.getLat(), mUserLocation.getLng(), 1);
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								if (fromLocation != null && !fromLocation.isEmpty()) {
+									mUserLocation.setCountry(fromLocation.get(0).getCountryName());
+									mUserLocation.setName(fromLocation.get(0).getAdminArea());
+								}
+							}
+						});
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			}).start();
 
 			// Update name and country
 			startGeocode(mUserLocation);

@@ -90,4 +90,9 @@ public class GoogleApiClient {
             }
         });
     }
+
+    /** Drops a connection report not yet delivered; the callbacks are not called after this. */
+    public void disconnect() {
+        mMainHandler.removeCallbacksAndMessages(null);
+    }
 }
