@@ -759,11 +759,11 @@ public class HTTPService {
                     @Override
                     public void onProgress(int downloaded, int total) {
                         // The dialog is dismissed as soon as the reported count equals the total.
-                        // Until then the raw count, cast to int, is set as the progress value.
+                        // Until then the raw count is set as the progress value.
                         if (total == downloaded) {
                             progressDialog.dismiss();
                         } else {
-                            progressDialog.setProgress((int) downloaded);
+                            progressDialog.setProgress(downloaded);
                         }
                     }
                 })
