@@ -1036,7 +1036,7 @@ public class HTTPService {
         void addMedication(ArrayList<Med> medications);
     }
 
-    public static void MedSuggestion(final Activity activity, String med, final OnMedEntryRequestListener onTrackerEntryRequestListener) {
+    public static void MedSuggestion(final Activity activity, String med, final OnMedEntryRequestListener onMedEntryRequestListener) {
 
         // The med text is encoded and appended after the suggestion path as one segment of the
         // URL path. On error the message is logged and the listener is not called.
@@ -1051,7 +1051,7 @@ public class HTTPService {
                         if (e != null) {
                             Log.e(TAG, "Error on med suggestion", e);
                         } else {
-                            onTrackerEntryRequestListener.addMedication(result);
+                            onMedEntryRequestListener.addMedication(result);
                         }
                     }
                 });
@@ -1282,7 +1282,7 @@ public class HTTPService {
 
     public static void GetToday(final Activity activity,
                                 UserProfile userProfile,
-                                final OnMedEntryRequestListener onTrackerEntryRequestListener) {
+                                final OnMedEntryRequestListener onMedEntryRequestListener) {
 
         final String url = String.format(activity.getString(R.string.oakz_uri), "user/" + userProfile.getAccessToken() + "/today");
         final Gson gson = new Gson();
@@ -1366,7 +1366,7 @@ public class HTTPService {
                                     trackerList.add(m);
                                 }
                             }
-                            onTrackerEntryRequestListener.addMedication(trackerList);
+                            onMedEntryRequestListener.addMedication(trackerList);
                         }
                     }
                 });
