@@ -109,8 +109,8 @@ public class SharedPersistence {
         return mPreferences.getBoolean(SHARED_PERSISTENCE_IS_MIGRATED, false);
     }
 
-    public void setMigrated(boolean poll) {
-        mEditor.putBoolean(SHARED_PERSISTENCE_IS_MIGRATED, poll);
+    public void setMigrated(boolean migrated) {
+        mEditor.putBoolean(SHARED_PERSISTENCE_IS_MIGRATED, migrated);
         mEditor.commit();
     }
 
@@ -148,8 +148,8 @@ public class SharedPersistence {
         return mPreferences.getBoolean(SHARED_PERSISTENCE_UPGRADED_TO_40, false);
     }
 
-    public void setUpgraded(boolean poll) {
-        mEditor.putBoolean(SHARED_PERSISTENCE_UPGRADED_TO_40, poll);
+    public void setUpgraded(boolean upgraded) {
+        mEditor.putBoolean(SHARED_PERSISTENCE_UPGRADED_TO_40, upgraded);
         mEditor.commit();
     }
 
@@ -554,8 +554,8 @@ public class SharedPersistence {
         mEditor.putString(SHARED_PERSISTENCE_ONBOARD_DOB,dob);
         mEditor.commit();
     }
-    public void setOnboardSex(String e){
-        mEditor.putString(SHARED_PERSISTENCE_ONBOARD_SEX,e);
+    public void setOnboardSex(String sex){
+        mEditor.putString(SHARED_PERSISTENCE_ONBOARD_SEX,sex);
         mEditor.commit();
     }
     /**
