@@ -207,8 +207,7 @@ public class NOTIFICATIONS {
                 ? mBuilder.build() : mBuilder.getNotification());
 
         //pend the notification
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (int) id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(context, (int) id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
     }
 }

@@ -123,9 +123,7 @@ public abstract class Tracker implements Comparable<Tracker>, Deletable {
 
         long convertedTime = time.getTime() - TimeZone.getDefault().getOffset(currentDateOnPhone.getTime());
 
-        Date convertedDate = new Date(convertedTime);
-
-        return convertedDate;
+        return new Date(convertedTime);
     }
 
     /**
