@@ -8,7 +8,7 @@ import android.os.Build;
  */
 public interface PlatformConstants {
 
-    static final int MINIMUM_BLUR_SDK                   = 16;   // minimum SDK for blurring
+    static final int MINIMUM_BLUR_SDK                   = Build.VERSION_CODES.JELLY_BEAN;   // minimum SDK for blurring
 
     /** Important SDK Versions for Notifications **/
     static final int MINIMUM_REMOVE_TIMESTAMP_NOTIFICATIONS = Build.VERSION_CODES.JELLY_BEAN_MR1;
