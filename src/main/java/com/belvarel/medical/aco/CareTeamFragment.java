@@ -99,9 +99,7 @@ public class CareTeamFragment extends AxialBaseFragment {
      */
     public static CareTeamFragment newInstance() {
 
-        CareTeamFragment frag = new CareTeamFragment();
-
-        return frag;
+        return new CareTeamFragment();
 
     }
 

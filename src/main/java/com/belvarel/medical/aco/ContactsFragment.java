@@ -77,8 +77,7 @@ public class ContactsFragment extends AxialBaseFragment{
     private Activity mActivity;
 
     public static ContactsFragment newInstance(){
-        ContactsFragment fragment = new ContactsFragment();
-        return fragment;
+        return new ContactsFragment();
     }
 
     public ContactsFragment(){ }
