@@ -212,7 +212,7 @@ public class ContactsFragment extends AxialBaseFragment{
     @Subscribe
     public void getContactsFromJob(final ContactsEvent contactsEvent){
         // Events of any other type are ignored.
-        if (contactsEvent.getType() == 0){
+        if (contactsEvent.getType() == ContactsEvent.LOADED){
 
             // The list and view update are posted to the main looper, since the event can arrive
             // on the job's background thread.
