@@ -21,8 +21,6 @@ import com.belvarel.services.network.HTTPService;
 import com.squareup.otto.Bus;
 import com.squareup.otto.Subscribe;
 
-import java.util.List;
-
 import javax.inject.Inject;
 
 import org.apache.commons.lang.StringUtils;
@@ -92,9 +90,7 @@ public class AddHealthEventActivity extends LocationActivity {
         // Display names are matched without regard to case. Every matching category opens a form,
         // so duplicate names each replace the container in turn.
         if (healthJournalEvent.type == HealthJournalEvent.Type.CATEGORY && !StringUtils.isBlank(action)) {
-            List<HealthEventCategory> mHealthEventCategories = healthJournalEvent.healthEventCategories;
-
-            for (HealthEventCategory hc : mHealthEventCategories) {
+            for (HealthEventCategory hc : healthJournalEvent.healthEventCategories) {
                 if (hc.getDisplayName().equalsIgnoreCase(action)) {
                     openActionView(hc);
                 }

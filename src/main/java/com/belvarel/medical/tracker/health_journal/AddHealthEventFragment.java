@@ -338,10 +338,8 @@ public class AddHealthEventFragment extends AxialBaseFragment {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         // Names follow IMG_yyyyMMdd_HHmmss.jpg to the second, so two captures within the same
         // second map to the same file.
-        File mediaFile = new File(mediaStorageDir.getPath() + File.separator +
+        return new File(mediaStorageDir.getPath() + File.separator +
                 "IMG_"+ timeStamp + ".jpg");
-
-        return mediaFile;
     }
 
     /**
