@@ -98,14 +98,12 @@ public class HeightFragment extends Fragment {
             mMale.setVisibility(View.VISIBLE);
             mMale.setBaselineAlignBottom(true);
             mBaseHeight = mMale.getLayoutParams().height;
-            int width = mMale.getLayoutParams().width;
         }
 
         else {
             mFemale.setVisibility(View.VISIBLE);
             mFemale.setBaselineAlignBottom(true);
             mBaseHeight = mFemale.getLayoutParams().height;
-            int width = mFemale.getLayoutParams().width;
         }
 
         // Heights in inches
