@@ -130,9 +130,9 @@ public class AddMoodActivity extends LocationActivity implements View.OnClickLis
                 // DatePicker.getMonth is also zero-based, so it is passed straight through.
                 // Seconds are zero, and the time is read in the default time zone, which matches
                 // df.
-                Date d1 = new Date(dateField.getYear()-1900, dateField.getMonth(), dateField.getDayOfMonth(), timeField.getCurrentHour(), timeField.getCurrentMinute());
+                Date date = new Date(dateField.getYear()-1900, dateField.getMonth(), dateField.getDayOfMonth(), timeField.getCurrentHour(), timeField.getCurrentMinute());
 
-                mCreatedAt = df.format(d1);
+                mCreatedAt = df.format(date);
                 mTimeStampTextView.setText(mCreatedAt);
             }
         });
