@@ -393,7 +393,7 @@ public class HealthSnapshotFragment extends Fragment {
 		        pillShape = PillShape.getSecondaryShapeIfExist(pillShape);
 
 		        int dosageAmount = med.getDailyDosageAmount();
-		        int dimenResource;
+		        int pillSize;
 		        
 		        // Pill size in pixels depends on the daily count. Example: 2 pills on a 1080 px
 		        // wide screen gives 200 px pills at offsets 0 and 35. On a 720 px screen it gives
@@ -401,27 +401,27 @@ public class HealthSnapshotFragment extends Fragment {
 		        // narrow screens. A count of 0 or less adds no pills.
 		        switch (dosageAmount){
 		        case 1:
-		        	dimenResource = 240;
+		        	pillSize = 240;
 		        	break;
 		        case 2:
-		        	dimenResource = 200;
+		        	pillSize = 200;
 		        	break;
 		        case 3:
-		        	dimenResource = 180;
+		        	pillSize = 180;
 		        	break;
 		        case 4:
-		        	dimenResource = 160;
+		        	pillSize = 160;
 		        	break;
 		        	
 		        	default:
-		        		dimenResource = 120;
+		        		pillSize = 120;
 		        }
 	        	
 	        	if (SCREEN_WIDTH < 850) {
 		        	if (dosageAmount > 4){
-		        		dimenResource = 45;
+		        		pillSize = 45;
 			        }else {
-		        		dimenResource -= 80;  //80 is a fudge factor
+		        		pillSize -= 80;  //80 is a fudge factor
 		        	}
 	        	}
 
@@ -430,7 +430,7 @@ public class HealthSnapshotFragment extends Fragment {
 		        	ImageView image = new ImageView(getActivity());
 		        	image.setImageDrawable(medPillView);
 		        	
-		        	RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(dimenResource, dimenResource);
+		        	RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(pillSize, pillSize);
 					int marginIncrement = i * 35; //35 is a fudge factor	
 					
 			        if (SCREEN_WIDTH < 850) {
