@@ -37,7 +37,7 @@ import org.apache.commons.lang.StringUtils;
 
 /**
  * Edits one Med passed in the "Medication" extra. Only the first entry of getMedicationSchedules()
- * is shown or changed, and it is cast to MedicationSchedule.
+ * is shown or changed.
  */
 public class MedEditActivity extends LocationActivity {
 
@@ -91,7 +91,7 @@ public class MedEditActivity extends LocationActivity {
 
 
         // Assumes the Med has at least one schedule; an empty list throws here.
-        MedicationSchedule schedule = (MedicationSchedule) medication.getMedicationSchedules().get(0);
+        MedicationSchedule schedule = medication.getMedicationSchedules().get(0);
         if (!StringUtils.isBlank(schedule.getStartsOn())) {
             // The start date is shown with the full month name and the end date with the short
             // one. On save, both strings go back through DateConversion.convertToDBDate.
@@ -128,7 +128,7 @@ public class MedEditActivity extends LocationActivity {
 
         // Rebuilt on every resume so reasons returned through onActivityResult appear. For
         // example, {"Pain", "Fever"} joins to "Pain, Fever" with no trailing separator.
-        MedicationSchedule schedule = (MedicationSchedule) medication.getMedicationSchedules().get(0);
+        MedicationSchedule schedule = medication.getMedicationSchedules().get(0);
         // Reset first, or the prefixed text from the last resume would be appended to.
         reasonForTaking = "";
         if (schedule.getReasonsForTaking() != null) {
@@ -183,14 +183,14 @@ public class MedEditActivity extends LocationActivity {
             dbStartDate = DateConversion.convertToDBDate(dbStartDate);
             shouldLeaveActivity = true;
 
-            ((MedicationSchedule) medication.getMedicationSchedules().get(0)).setStartsOn(dbStartDate);
+            medication.getMedicationSchedules().get(0).setStartsOn(dbStartDate);
         }
 
         if (!StringUtils.isBlank(dbStopDate)) {
             dbStopDate = DateConversion.convertToDBDate(dbStopDate);
             shouldLeaveActivity = true;
 
-            ((MedicationSchedule) medication.getMedicationSchedules().get(0)).setStopsOn(dbStopDate);
+            medication.getMedicationSchedules().get(0).setStopsOn(dbStopDate);
         }
 
         // TextUtils.equals compares character contents, so retyping the same name does not count
@@ -218,7 +218,7 @@ public class MedEditActivity extends LocationActivity {
         // Two independent requests are sent. Only the schedule update's callback finishes the
         // activity; the medication update is not awaited.
         HTTPService.UpdateMedication(this, userProfile, medication);
-        HTTPService.UpdateMedSchedule(this, userProfile, (MedicationSchedule) medication.getMedicationSchedules()
+        HTTPService.UpdateMedSchedule(this, userProfile, medication.getMedicationSchedules()
                 .get(0), new HTTPService.OnMedUpdatedListener() {
             @Override
             public void medUpdated() {
