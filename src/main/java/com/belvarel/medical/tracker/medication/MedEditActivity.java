@@ -198,7 +198,7 @@ public class MedEditActivity extends LocationActivity {
         if (!TextUtils.equals(originalPillName, pillName.getText())) {
             String tempPillName = pillName.getText().toString();
             if (StringUtils.isBlank(tempPillName)) {
-                Toast.makeText(this, getString(R.string.pill_name_cannnot_be_empty), 1).show();
+                Toast.makeText(this, getString(R.string.pill_name_cannnot_be_empty), Toast.LENGTH_LONG).show();
             } else {
                 medication.setName(tempPillName);
                 shouldLeaveActivity = true;
