@@ -14,7 +14,7 @@ public class MedicationSuggestionActivity extends AxialBaseActivity {
 
     private static final String TAG = "MedSuggestion";
 
-    private MedCardFragment activity;
+    private MedCardFragment medCardFragment;
     private FragmentManager mFragmentManager;
 
     @Override
