@@ -83,8 +83,6 @@ public class DosageAdapter extends ArrayAdapter<DailySchedule> implements Serial
         dosageView.dosageContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String dosageText = dosageView.dosageTimeText.getText().toString();
-
                 int dose = dailySchedule.getDose();
                 dose++;
 
