@@ -131,6 +131,13 @@ public class CareTeamTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** Opens the device contacts from the care team's add row, the given row of its list. */
+    private static ListView openContacts(Activity activity, int addRow) {
+        row(list(activity), addRow).findViewById(R.id.add_careteam).performClick();
+        click(activity, R.id.add_contact);
+        return activity.findViewById(R.id.contact_list);
+    }
+
     @Test
     public void careTeamListsTheServersMembersAndEachTapOpensItsCard() {
         signIn();
@@ -343,10 +350,7 @@ public class CareTeamTest {
         String ada = addContact("Ada Quill", "ada@example.com", "555-010-7000");
         signIn();
         CareTeamActivity activity = startCareTeam(0);
-        row(list(activity), 1).findViewById(R.id.add_careteam).performClick();
-        click(activity, R.id.add_contact);
-
-        ListView contacts = activity.findViewById(R.id.contact_list);
+        ListView contacts = openContacts(activity, 1);
         waitFor(() -> contacts.getCount() == 2);
         assertEquals("Ada Quill", text(row(contacts, 0), R.id.name));
         assertEquals("Bea Stone", text(row(contacts, 1), R.id.name));
@@ -370,9 +374,7 @@ public class CareTeamTest {
         activity.getFragmentManager().popBackStackImmediate();
         waitFor(() -> list(activity) != null && list(activity).getCount() == 3);
         assertEquals("Ada Quill", text(row(list(activity), 1), R.id.name));
-        row(list(activity), 2).findViewById(R.id.add_careteam).performClick();
-        click(activity, R.id.add_contact);
-        ListView again = activity.findViewById(R.id.contact_list);
+        ListView again = openContacts(activity, 2);
         waitFor(() -> again.getCount() == 2 && ((ListAdapter) again.getAdapter()).getView(0, null, again)
                 .findViewById(R.id.careteam_star).getVisibility() == View.VISIBLE);
 
@@ -388,9 +390,7 @@ public class CareTeamTest {
         addContact("Ada Quill", null, "555-010-7000");
         signIn();
         CareTeamActivity activity = startCareTeam(0);
-        row(list(activity), 1).findViewById(R.id.add_careteam).performClick();
-        click(activity, R.id.add_contact);
-        ListView contacts = activity.findViewById(R.id.contact_list);
+        ListView contacts = openContacts(activity, 1);
         waitFor(() -> contacts.getCount() == 1 && server.requests().size() == 2);
         View ada = row(contacts, 0);
         contacts.performItemClick(ada, 0, 0);
@@ -406,9 +406,7 @@ public class CareTeamTest {
         addContact("Ada Quill", "ada@example.com", "555 010 7200", "(555) 010-7201");
         signIn();
         CareTeamActivity activity = startCareTeam(0);
-        row(list(activity), 1).findViewById(R.id.add_careteam).performClick();
-        click(activity, R.id.add_contact);
-        ListView contacts = activity.findViewById(R.id.contact_list);
+        ListView contacts = openContacts(activity, 1);
         waitFor(() -> contacts.getCount() == 1);
         contacts.performItemClick(row(contacts, 0), 0, 0);
         waitFor(() -> members().size() == 1);
