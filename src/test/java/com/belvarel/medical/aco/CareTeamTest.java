@@ -26,6 +26,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belvarel.events.FilteredCareTeamListEvent;
 import com.belvarel.medical.Constants;
 import com.belvarel.medical.R;
 import com.belvarel.medical.contactus.DirectoryActivity;
@@ -390,8 +391,13 @@ public class CareTeamTest {
         addContact("Ada Quill", null, "555-010-7000");
         signIn();
         CareTeamActivity activity = startCareTeam(0);
+        TestServer.Recorder recorder = new TestServer.Recorder();
+        activity.mBus.register(recorder);
         ListView contacts = openContacts(activity, 1);
-        waitFor(() -> contacts.getCount() == 1 && server.requests().size() == 2);
+        // The contacts screen's own member list is in before the first tap: arriving after the
+        // add's answer, it would replace the added member's id.
+        waitFor(() -> contacts.getCount() == 1 && server.requests().size() == 2
+                && !recorder.of(FilteredCareTeamListEvent.class).isEmpty());
         View ada = row(contacts, 0);
         contacts.performItemClick(ada, 0, 0);
         // Tapped again once the add is answered, not waiting for the care team list it asks for.
